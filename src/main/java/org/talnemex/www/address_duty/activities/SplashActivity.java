@@ -1588,7 +1588,12 @@ public class SplashActivity extends AppCompatActivity {
 
 
             if (ad_updated.equals("1999-12-12")) {
-                progressVisibility();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressVisibility();
+                    }
+                });
             }
 
 
