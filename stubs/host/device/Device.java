@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     final Application app = RuntimeEnvironment.getApplication();
     /** The back stack, bottom first. */
-    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** The activity that asked for a result, and its request code, by the activity started for it. */
     final List<Object[]> waiting = new ArrayList<>();
     /** Intents handed to other apps (browser, dialer, mail, share) since the last screen. */

@@ -1658,10 +1658,10 @@ public class SplashActivity extends AppCompatActivity {
                     int address_preacher_if_count = ma.address_preacher_if_count;
                     int address_duty_if_count = ma.address_duty_if_count;
 
-                    Utils.internet.netWorkConnectState(ma);
-
                     if (hab + address_duty_delete_length == 0) {
                         _state = "success";
+                    } else if (Utils.internet.netWorkConnectState(ma).equals("mobile")) {
+                        show(ma, phone_church_length, address_church_length, address_duty_if_count, address_preacher_if_count);
                     } else {
                         asyncTask = new DownLoadTask(ma).execute(phone_church_array, address_church_array, address_preacher_array, address_duty_array, address_duty_delete_array);
                     }

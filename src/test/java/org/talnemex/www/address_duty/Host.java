@@ -1,0 +1,75 @@
+package org.talnemex.www.address_duty;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import org.talnemex.www.address_duty.db.DBHandler;
+import org.talnemex.www.address_duty.utils.Utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.stream.Stream;
+
+import device.Device;
+import server.ReplacementServer;
+
+/** Test helpers: a fresh copy of the server's data, a device logged in through the UI, queries. */
+class Host {
+    /** Points the replacement server at a copy of stubs/data, so a test may change it. */
+    static File freshData(TemporaryFolder folder) throws IOException {
+        Path from = new File("stubs/data").toPath(), to = folder.newFolder("data").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy);
+                }
+            }
+        }
+        ReplacementServer.data = to.toFile();
+        return to.toFile();
+    }
+
+    static void addRow(File data, String table, String... cells) throws IOException {
+        Files.write(new File(data, table + ".tsv").toPath(), (String.join("\t", cells) + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
+    }
+
+    /** Launches the app, grants the permission and logs in as kimpastor; the first sync runs. */
+    static Device loggedIn() throws Exception {
+        Device device = new Device();
+        device.launch();
+        device.command("grant");
+        device.command("type ksm_id kimpastor");
+        device.command("type password pass1234");
+        device.command("tap 로그인");
+        return device;
+    }
+
+    static SQLiteDatabase db() {
+        return DBHandler.openDB(RuntimeEnvironment.getApplication()).getReadableDB();
+    }
+
+    /** The first column of the query's rows, joined with ",". */
+    static String column(String sql, String... args) {
+        StringBuilder out = new StringBuilder();
+        try (Cursor cursor = db().rawQuery(sql, args)) {
+            while (cursor.moveToNext()) {
+                out.append(out.length() == 0 ? "" : ",").append(cursor.getString(0));
+            }
+        }
+        return out.toString();
+    }
+
+    static String pref(String key) {
+        return Utils.getStringPref(RuntimeEnvironment.getApplication(), key, null);
+    }
+}
