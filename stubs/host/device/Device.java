@@ -244,6 +244,11 @@ public class Device {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean moved = step();
+            if (!stack.isEmpty()) {
+                // a frame: drawing runs the views' scrolls and slides (the drawer's among them)
+                View root = window();
+                root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
             String now = describe();
             if (moved || !now.equals(screen) || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 screen = now;
@@ -364,7 +369,7 @@ public class Device {
         if (which.equals(idName(view.getId()))) {
             return view;
         }
-        if (textToo && view.isShown() && which.equals(label(view))) {
+        if (textToo && view.isShown() && !(view instanceof EditText) && which.equals(label(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -404,7 +409,7 @@ public class Device {
         view.performClick();
     }
 
-    static <T extends View> T first(View view, Class<T> type) {
+    public static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -196,6 +196,7 @@ public class RequestHttpURLConnection {
 			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 
 			conn.setRequestProperty("Accept-Charset", "UTF-8");
 			conn.setRequestProperty("Context_Type",
