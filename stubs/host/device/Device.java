@@ -134,6 +134,9 @@ public class Device {
                     top().onBackPressed();
                 }
                 break;
+            case "scroll":
+                ((AdapterView<?>) find(words[1], false)).setSelection(Integer.parseInt(words[2]));
+                break;
             case "drawer":
                 ((DrawerLayout) find("drawer_layout", false)).openDrawer(GravityCompat.START, false);
                 break;

@@ -3,6 +3,8 @@ package org.talnemex.www.address_duty;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.talnemex.www.address_duty.db.DBHandler;
@@ -19,8 +21,20 @@ import java.util.stream.Stream;
 import device.Device;
 import server.ReplacementServer;
 
-/** Test helpers: a fresh copy of the server's data, a device logged in through the UI, queries. */
-class Host {
+/**
+ * The tests' base: each test gets a fresh copy of the server's data; helpers for a device logged in
+ * through the UI, and for queries.
+ */
+abstract class Host {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    File data;
+
+    @Before
+    public void freshData() throws IOException {
+        data = freshData(folder);
+    }
+
     /** Points the replacement server at a copy of stubs/data, so a test may change it. */
     static File freshData(TemporaryFolder folder) throws IOException {
         Path from = new File("stubs/data").toPath(), to = folder.newFolder("data").toPath();

@@ -1,9 +1,6 @@
 package org.talnemex.www.address_duty;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -19,15 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 2: log-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void data() throws Exception {
-        Host.freshData(folder);
-    }
-
+public class LoginTest extends Host {
     @Test
     public void rightPasswordStoresLoginAndGoesOnThroughSplash() throws Exception {
         Device device = Host.loggedIn();

@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,16 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 to 9: search, drawer, rebuild all data, refresh profile photos, share the app. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    File data;
-
-    @Before
-    public void data() throws Exception {
-        data = Host.freshData(folder);
-    }
-
+public class MainScreenTest extends Host {
     String search(Device device, String text) throws Exception {
         device.command("type searchText " + text);
         return device.command("tap searchButton");

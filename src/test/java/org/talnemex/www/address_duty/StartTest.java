@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the start-up gate. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void data() throws Exception {
-        Host.freshData(folder);
-    }
-
+public class StartTest extends Host {
     @Test
     public void launcherStartsSplashWhichAsksForLocation() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -3,10 +3,7 @@ package org.talnemex.www.address_duty;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +12,6 @@ import org.talnemex.www.address_duty.activities.SplashActivity;
 import org.talnemex.www.address_duty.activities.SubDetailActivity;
 import org.talnemex.www.address_duty.utils.Utils;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,16 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Jobs 3 and 4: the data sync and the deep link. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    File data;
-
-    @Before
-    public void data() throws Exception {
-        data = Host.freshData(folder);
-    }
-
+public class SyncTest extends Host {
     @Test
     public void firstSyncFillsTablesCountsAndMarks() throws Exception {
         Device device = Host.loggedIn();

@@ -195,7 +195,7 @@ public class SubDetailActivity extends AppCompatActivity {
         email_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String email = (email_view.getText().toString()).replace("-","");
+                String email = email_view.getText().toString();
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+email));
                 startActivity(emailIntent);
             }

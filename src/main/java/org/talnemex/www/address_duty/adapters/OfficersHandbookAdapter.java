@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import org.talnemex.www.address_duty.R;
+import org.talnemex.www.address_duty.activities.MapViewActivity;
 import org.talnemex.www.address_duty.models.OfficersHandbookItem;
 import org.talnemex.www.address_duty.utils.Icon_Manager;
 import org.talnemex.www.address_duty.utils.Utils;
@@ -41,6 +42,7 @@ public class OfficersHandbookAdapter extends BaseAdapter
 
     public OfficersHandbookAdapter(Context c, ArrayList<OfficersHandbookItem> data)
     {
+        context = c;
         mInflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         officersHandbookItemList = data;
@@ -238,6 +240,7 @@ public class OfficersHandbookAdapter extends BaseAdapter
                     ll3.setVisibility(View.GONE);
                 else
                 {
+                    ll3.setVisibility(View.VISIBLE);
                     Typeface iconFont3 = new Icon_Manager().get_icons("fonts/Simple-Line-Icons.ttf", context);
                     txtView.setTypeface(iconFont3);
 
@@ -252,6 +255,17 @@ public class OfficersHandbookAdapter extends BaseAdapter
                             v.getContext().startActivity(intent);
                         }
                     });
+                    final OfficersHandbookItem church = officersHandbookItemList.get(position);
+                    map_name.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(v.getContext(), MapViewActivity.class);
+                            intent.putExtra("name", church.getName());
+                            intent.putExtra("lat", church.getLat());
+                            intent.putExtra("lng", church.getLng());
+                            v.getContext().startActivity(intent);
+                        }
+                    });
                 }
 
                 final String string_homepage = officersHandbookItemList.get(position).getHomepage();
@@ -260,6 +274,7 @@ public class OfficersHandbookAdapter extends BaseAdapter
                     ll2.setVisibility(View.GONE);
                 else
                 {
+                    ll2.setVisibility(View.VISIBLE);
                     Typeface iconFont4 = new Icon_Manager().get_icons("fonts/Simple-Line-Icons.ttf", context);
                     txtView2.setTypeface(iconFont4);
 
@@ -305,6 +320,7 @@ public class OfficersHandbookAdapter extends BaseAdapter
             phone1LL.setVisibility(View.GONE);
         else
         {
+            phone1LL.setVisibility(View.VISIBLE);
             phone1.setText(str_phone1);
             Typeface iconFont5 = icon_manager.get_icons("fonts/Simple-Line-Icons.ttf", context);
 
@@ -329,6 +345,7 @@ public class OfficersHandbookAdapter extends BaseAdapter
             phone2LL.setVisibility(View.GONE);
         else
         {
+            phone2LL.setVisibility(View.VISIBLE);
             phone2.setText(str_phone2);
 
             Typeface iconFont5 = icon_manager.get_icons("fonts/Simple-Line-Icons.ttf", context);
@@ -351,6 +368,7 @@ public class OfficersHandbookAdapter extends BaseAdapter
             phoneFAXLL.setVisibility(View.GONE);
         else
         {
+            phoneFAXLL.setVisibility(View.VISIBLE);
             fax.setText(str_fax);
 
             Typeface iconFont5 = icon_manager.get_icons("fonts/Simple-Line-Icons.ttf", context);
