@@ -57,13 +57,19 @@ abstract class Host {
                 StandardOpenOption.APPEND);
     }
 
-    /** Launches the app, grants the permission and logs in as kimpastor; the first sync runs. */
-    static Device loggedIn() throws Exception {
+    /** Launches the app, grants the permission and types kimpastor and the password. */
+    static Device atLogin(String password) throws Exception {
         Device device = new Device();
         device.launch();
         device.command("grant");
         device.command("type ksm_id kimpastor");
-        device.command("type password pass1234");
+        device.command("type password " + password);
+        return device;
+    }
+
+    /** Logs in as kimpastor; the first sync runs. */
+    static Device loggedIn() throws Exception {
+        Device device = atLogin("pass1234");
         device.command("tap 로그인");
         return device;
     }

@@ -28,11 +28,7 @@ public class LoginTest extends Host {
 
     @Test
     public void wrongPasswordEmptyFieldOrNoNetworkStays() throws Exception {
-        Device device = new Device();
-        device.launch();
-        device.command("grant");
-        device.command("type ksm_id kimpastor");
-        device.command("type password wrong");
+        Device device = Host.atLogin("wrong");
         assertTrue(device.command("tap 로그인").contains("toast: 아이디와 비번을 정확히 입력해주세요!"));
         device.command("type password");
         assertTrue(device.command("ime password").contains("toast: 아이디와 비번을 정확히 입력해주세요!"));

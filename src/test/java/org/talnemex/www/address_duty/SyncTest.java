@@ -60,12 +60,8 @@ public class SyncTest extends Host {
 
     @Test
     public void mobileDataAsksBeforeDownloading() throws Exception {
-        Device device = new Device();
-        device.launch();
+        Device device = Host.atLogin("pass1234");
         device.network("mobile");
-        device.command("grant");
-        device.command("type ksm_id kimpastor");
-        device.command("type password pass1234");
         assertTrue(device.command("tap 로그인").contains("3G/LTE 상태입니다."));
         device.command("dialog 취소");
         assertEquals(MainActivity.class, device.top().getClass());
