@@ -1,6 +1,7 @@
 package org.talnemex.www.address_duty;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,16 +11,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.talnemex.www.address_duty.activities.MapViewActivity;
 import org.talnemex.www.address_duty.activities.MessageActivity;
 import org.talnemex.www.address_duty.activities.SubDetailActivity;
 import org.talnemex.www.address_duty.activities.SubListActivity;
 import org.talnemex.www.address_duty.adapters.OfficersHandbookAdapter;
 import org.talnemex.www.address_duty.models.OfficersHandbookItem;
+import org.talnemex.www.address_duty.utils.Icon_Manager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import device.Device;
 import server.ReplacementServer;
@@ -78,6 +82,8 @@ public class PagesTest extends Host {
                 new OfficersHandbookItem(5, "교육관", "02-2", "02-3", "02-4"),
                 new OfficersHandbookItem(4, "082", "부산", "null", "", "", "1", "2", "102"),
                 new OfficersHandbookItem(4, "082", "서울", "04524", "서울시", "http://a.example", "1", "2", "101")));
+        // an empty font cache: the adapter's own context loads the icon font
+        ReflectionHelpers.setStaticField(Icon_Manager.class, "cached_icons", new Hashtable<String, Typeface>());
         OfficersHandbookAdapter adapter = new OfficersHandbookAdapter(RuntimeEnvironment.getApplication(), items);
         LinearLayout parent = new LinearLayout(RuntimeEnvironment.getApplication());
         View phone = adapter.getView(0, null, parent);
