@@ -30,13 +30,9 @@ abstract class Host {
     public TemporaryFolder folder = new TemporaryFolder();
     File data;
 
+    /** Points the replacement server at a copy of stubs/data, so a test may change it. */
     @Before
     public void freshData() throws IOException {
-        data = freshData(folder);
-    }
-
-    /** Points the replacement server at a copy of stubs/data, so a test may change it. */
-    static File freshData(TemporaryFolder folder) throws IOException {
         Path from = new File("stubs/data").toPath(), to = folder.newFolder("data").toPath();
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -48,8 +44,8 @@ abstract class Host {
                 }
             }
         }
-        ReplacementServer.data = to.toFile();
-        return to.toFile();
+        data = to.toFile();
+        ReplacementServer.data = data;
     }
 
     static void addRow(File data, String table, String... cells) throws IOException {

@@ -1,6 +1,5 @@
 package org.talnemex.www.address_duty;
 
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;

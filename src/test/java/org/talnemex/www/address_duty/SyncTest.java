@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.talnemex.www.address_duty.activities.MainActivity;
 import org.talnemex.www.address_duty.activities.SplashActivity;
 import org.talnemex.www.address_duty.activities.SubDetailActivity;
-import org.talnemex.www.address_duty.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
