@@ -15,6 +15,9 @@ import org.talnemex.www.address_duty.utils.CustomCircleProgressDialog;
 import org.talnemex.www.address_duty.utils.RequestHttpURLConnection;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import device.Device;
 import server.ReplacementServer;
@@ -70,5 +73,13 @@ public class LibraryTest extends Host {
         assertTrue(new File(dir, "other/duty/100_d2004.png").isFile());
         assertTrue(new RequestHttpURLConnection().unpackZip(zip));
         assertTrue(new File(dir, "preacher/p1002_100.png").isFile());
+
+        // an archive with no entries for its folders
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dir + "/flat.zip"))) {
+            out.putNextEntry(new ZipEntry("duty/a.png"));
+            out.write(1);
+        }
+        assertTrue(RequestHttpURLConnection.extractZipFiles(dir + "/flat.zip", dir + "/flat"));
+        assertTrue(new File(dir, "flat/duty/a.png").isFile());
     }
 }

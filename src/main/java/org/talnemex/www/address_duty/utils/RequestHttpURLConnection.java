@@ -350,6 +350,7 @@ public class RequestHttpURLConnection {
 					extractFolder(file.getAbsolutePath());
 				}
 			}
+			zip.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -411,6 +412,8 @@ public class RequestHttpURLConnection {
 				if (!isInsideFolder(folder, entryFile))
 					continue;
 
+				// an archive may name a file in a folder it has no entry for
+				entryFile.getParentFile().mkdirs();
 				if (!entryFile.exists())
 					entryFile.createNewFile();
 
@@ -424,6 +427,7 @@ public class RequestHttpURLConnection {
 					fos.write(buffer, 0, read);
 					Log.e("extractZiFiles", "read-->" + read);
 				}
+				fos.close();
 
 				zis.closeEntry();
 
@@ -455,8 +459,8 @@ public class RequestHttpURLConnection {
 	}
 
 	/**
-	 * Extracts beside the archive, into its parent folder. Always returns true; an IOException is
-	 * only printed.
+	 * Extracts beside the archive, into its parent folder. Returns false on an IOException (a
+	 * missing or broken archive), after printing it.
 	 */
 	public boolean unpackZip(String filePath) {
 		InputStream is;
@@ -498,6 +502,7 @@ public class RequestHttpURLConnection {
 					continue;
 				}
 
+				new File(parentFolder + filename).getParentFile().mkdirs();
 				fout = new FileOutputStream(parentFolder + filename);
 
 				int count;
@@ -512,6 +517,7 @@ public class RequestHttpURLConnection {
 			zis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
