@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,8 @@ public class MainScreenTest extends Host {
         screen = search(device, "이");
         assertTrue(screen, screen.contains("toast: 2글자 이상 검색 가능합니다!") && screen.contains("[name] 이전도"));
         assertTrue(search(device, "이 전도").contains("toast: 교회명을 정확히 입력해 주세요!"));
+        ((EditText) device.find("searchText", false)).setText("   ");
+        assertTrue(device.command("tap searchButton").contains("toast: 교회명을 정확히 입력해 주세요!"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package org.talnemex.www.address_duty.activities;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -20,6 +21,9 @@ import net.daum.mf.map.api.MapPOIItem;
 import net.daum.mf.map.api.MapPoint;
 import net.daum.mf.map.api.MapPointBounds;
 import net.daum.mf.map.api.MapView;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.talnemex.www.address_duty.R;
 import org.talnemex.www.address_duty.db.DBHandler;
@@ -120,6 +124,7 @@ public class MapViewActivity extends AppCompatActivity implements MapView.POIIte
                         newBounds, 20, 3.0f, 10.0f));
             }
         }
+        cursor.close();
 
         // The map view is added to its container only after every marker has been placed.
         mapViewContainer.addView(mapView);
@@ -260,36 +265,47 @@ public class MapViewActivity extends AppCompatActivity implements MapView.POIIte
 
         @Override
         public View getCalloutBalloon(MapPOIItem poiItem) {
-            String result = "";
-            String address = "";
-
             // 마커 클릭시 나오는 말풍선
             TextView placeName = (TextView) mCalloutBalloon.findViewById(R.id.title);
             placeName.setText(poiItem.getItemName());
+            final TextView placeAddress = (TextView) mCalloutBalloon.findViewById(R.id.desc);
+            placeAddress.setText("");
             // The search keyword is the marker name with "교회" removed, because markers were named
-            // with that suffix appended. The request runs inside getCalloutBalloon and returns
-            // before the balloon is shown.
-            result = requestHttpURLConnection.request("https://api.site.example/ex/bible_seminar.php?" +
-                    "dev_name=seminary&tokenId=YOUR_SEMINAR_TOKEN_ID&keyword=" + poiItem.getItemName().replace("교회",""));
+            // with that suffix appended. The address is looked up in the background and set on the
+            // balloon when it arrives.
+            new AsyncTask<String, Void, String>() {
+                @Override
+                protected String doInBackground(String... keyword) {
+                    String result = "";
+                    String address = "";
 
-            Log.e("RequestHttpURLConnect", "address_church_json ######## 1");
-            try {
-                JSONArray address_church_json = new JSONArray(result);
+                    try {
+                        result = requestHttpURLConnection.request("https://api.site.example/ex/bible_seminar.php?" +
+                                "dev_name=seminary&tokenId=YOUR_SEMINAR_TOKEN_ID&keyword=" + URLEncoder.encode(keyword[0], "UTF-8"));
 
-                // If several objects come back, only the last one's address is kept. An empty
-                // array or a JSONException leaves address as "".
-                for (int i = 0; i < address_church_json.length(); i++) {
-                    Log.e("RequestHttpURLConnect", "address_church_json ######## 2");
-                    JSONObject jsonObject = address_church_json.getJSONObject(i);
-                    address = jsonObject.getString("address");
+                        Log.e("RequestHttpURLConnect", "address_church_json ######## 1");
+                        // No answer (no network) reads as no match.
+                        JSONArray address_church_json = new JSONArray(result == null ? "[]" : result);
+
+                        // If several objects come back, only the last one's address is kept. An
+                        // empty array or a JSONException leaves address as "".
+                        for (int i = 0; i < address_church_json.length(); i++) {
+                            Log.e("RequestHttpURLConnect", "address_church_json ######## 2");
+                            JSONObject jsonObject = address_church_json.getJSONObject(i);
+                            address = jsonObject.getString("address");
+                        }
+                        Log.e("RequestHttpURLConnect", "address_church_json ######## 3");
+                    } catch (JSONException | UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                    return address;
                 }
-                Log.e("RequestHttpURLConnect", "address_church_json ######## 3");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
 
-            TextView placeAddress = (TextView) mCalloutBalloon.findViewById(R.id.desc);
-            placeAddress.setText(address);
+                @Override
+                protected void onPostExecute(String address) {
+                    placeAddress.setText(address);
+                }
+            }.execute(poiItem.getItemName().replace("교회",""));
             return mCalloutBalloon;
         }
 

@@ -38,7 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.talnemex.www.address_duty.R;
 import org.talnemex.www.address_duty.db.DBHandler;
@@ -288,47 +287,43 @@ public class SubDetailActivity extends AppCompatActivity {
                             // ".../x_100.jpg" is fetched as ".../x_500.jpg". Any other image opens
                             // the local copy at its own size.
                             if (img.contains("_100.")) {
-                                Bitmap bm;
-                                try {
-                                    String img500 = img.replace("http:.", "https:").replace("_100.", "_500.");
-                                    String nw = Utils.internet.netWorkConnectState(getApplicationContext());
-                                    // On "mobile" the user is asked before downloading. On "wifi"
-                                    // it downloads straight away. Any other state does nothing on
-                                    // tap.
-                                    if (nw.equals("mobile")) {
-                                        nwcShowDialog(mSubDetailActivity, img500, img);
-                                    } else if (nw.equals("wifi")) {
-                                        ImageDownloader ai = new ImageDownloader();
-                                        // outPutImg1 must run before anything touches image,
-                                        // because it creates the dialog view that image points
-                                        // into.
-                                        outPutImg1();
-                                        // get() waits for the download, so the dialog is only
-                                        // shown once the bitmap or its local fallback is set.
-                                        bm = ai.execute(img500).get();
-                                        // A null bitmap means the download or decode failed, so
-                                        // the local copy of the small image is shown instead.
-                                        if (bm == null) {
-                                            int idx = img.lastIndexOf("/");
-                                            if (idx > 0) {
-                                                String fileName = img.substring(idx);
+                                String img500 = img.replace("http:.", "https:").replace("_100.", "_500.");
+                                String nw = Utils.internet.netWorkConnectState(getApplicationContext());
+                                // On "mobile" the user is asked before downloading. On "wifi"
+                                // it downloads straight away. Any other state does nothing on
+                                // tap.
+                                if (nw.equals("mobile")) {
+                                    nwcShowDialog(mSubDetailActivity, img500, img);
+                                } else if (nw.equals("wifi")) {
+                                    // outPutImg1 must run before anything touches image,
+                                    // because it creates the dialog view that image points
+                                    // into.
+                                    outPutImg1();
+                                    // The dialog is shown when the download ends, once the bitmap
+                                    // or its local fallback is set; the screen does not wait.
+                                    new ImageDownloader() {
+                                        @Override
+                                        protected void onPostExecute(Bitmap bm) {
+                                            // A null bitmap means the download or decode failed,
+                                            // so the local copy of the small image is shown.
+                                            if (bm == null) {
+                                                int idx = img.lastIndexOf("/");
+                                                if (idx > 0) {
+                                                    String fileName = img.substring(idx);
 
-                                                bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/preacher" + fileName);
-                                                image.setImageBitmap(bm);
+                                                    bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/preacher" + fileName);
+                                                    image.setImageBitmap(bm);
+                                                } else {
+                                                    image.setImageDrawable(getResources().getDrawable(R.drawable.white));
+                                                }
                                             } else {
-                                                image.setImageDrawable(getResources().getDrawable(R.drawable.white));
+                                                image.setImageBitmap(bm);
                                             }
-                                        } else {
-                                            image.setImageBitmap(bm);
+                                            // outPutImg2 comes last so the dialog shows the view
+                                            // after its image is set.
+                                            outPutImg2();
                                         }
-                                        // outPutImg2 comes last so the dialog shows the view after
-                                        // its image is set.
-                                        outPutImg2();
-                                    }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    }.execute(img500);
                                 }
                             } else {
                                 outPutImg1();
@@ -406,6 +401,7 @@ public class SubDetailActivity extends AppCompatActivity {
                         email_view.setText(email);
                     }
                 }
+                addresspreacher_results.close();
             } else if (type == 3) {
                 // A duty row is shown when gCode is '0' even if it is not enabled.
                 addressduty_SQL = "select * from addressduty where (gCode = '0' or enable = '1') and id = ?";
@@ -428,35 +424,31 @@ public class SubDetailActivity extends AppCompatActivity {
                             // Duty images mark their size as a "/100_" prefix on the file name.
                             // For example, ".../100_x.jpg" is fetched as ".../500_x.jpg".
                             if (img.contains("/100_")) {
-                                Bitmap bm;
-                                try {
-                                    String img500 = img.replace("http:.", "https:").replace("/100_", "/500_");
-                                    String nw = Utils.internet.netWorkConnectState(getApplicationContext());
-                                    if (nw.equals("mobile")) {
-                                        nwcShowDialog(mSubDetailActivity, img500, img);
-                                    } else if (nw.equals("wifi")) {
-                                        ImageDownloader ai = new ImageDownloader();
-                                        outPutImg1();
-                                        bm = ai.execute(img500).get();
-                                        if (bm == null) {
-                                            int idx = img.lastIndexOf("/");
-                                            if (idx > 0) {
-                                                String fileName = img.substring(idx);
+                                String img500 = img.replace("http:.", "https:").replace("/100_", "/500_");
+                                String nw = Utils.internet.netWorkConnectState(getApplicationContext());
+                                if (nw.equals("mobile")) {
+                                    nwcShowDialog(mSubDetailActivity, img500, img);
+                                } else if (nw.equals("wifi")) {
+                                    outPutImg1();
+                                    new ImageDownloader() {
+                                        @Override
+                                        protected void onPostExecute(Bitmap bm) {
+                                            if (bm == null) {
+                                                int idx = img.lastIndexOf("/");
+                                                if (idx > 0) {
+                                                    String fileName = img.substring(idx);
 
-                                                bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/duty" + fileName);
-                                                image.setImageBitmap(bm);
+                                                    bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/duty" + fileName);
+                                                    image.setImageBitmap(bm);
+                                                } else {
+                                                    image.setImageDrawable(getResources().getDrawable(R.drawable.white));
+                                                }
                                             } else {
-                                                image.setImageDrawable(getResources().getDrawable(R.drawable.white));
+                                                image.setImageBitmap(bm);
                                             }
-                                        } else {
-                                            image.setImageBitmap(bm);
+                                            outPutImg2();
                                         }
-                                        outPutImg2();
-                                    }
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    }.execute(img500);
                                 }
                             } else {
                                 outPutImg1();
@@ -535,6 +527,7 @@ public class SubDetailActivity extends AppCompatActivity {
                         email_view.setText(email);
                     }
                 }
+                addressduty_results.close();
             }
         }
     }
@@ -585,32 +578,28 @@ public class SubDetailActivity extends AppCompatActivity {
             .setMessage("이미지 자세히 보기를 하기 전\n3G/LTE 상태일 때만 이미지를 불러올지 확인합니다.\n요금제 환경에 따라 사용자에게 요금이 부과 될 수 있습니다.\n\n이미지를 불러 오시겠습니까?")
             .setPositiveButton("확인",new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int id) {
-                    Bitmap bm = null;
-                    ImageDownloader ai = new ImageDownloader();
-                    try {
-                        outPutImg1();
-                        bm = ai.execute(img500).get();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    // Reached both after a failed download and after an interrupted or failed
-                    // wait, because bm stays null in those cases.
-                    if (bm ==null) {
-                        int idx = img.lastIndexOf("/");
-                        if (idx > 0) {
-                            String fileName = img.substring(idx);
+                    outPutImg1();
+                    new ImageDownloader() {
+                        @Override
+                        protected void onPostExecute(Bitmap bm) {
+                            // Null after a failed download: the local copy from the person's own
+                            // folder is shown.
+                            if (bm ==null) {
+                                int idx = img.lastIndexOf("/");
+                                if (idx > 0) {
+                                    String fileName = img.substring(idx);
 
-                            bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/duty" + fileName);
-                            image.setImageBitmap(bm);
-                        } else {
-                            image.setImageDrawable(getResources().getDrawable(R.drawable.white));
+                                    bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/" + (type == 2 ? "preacher" : "duty") + fileName);
+                                    image.setImageBitmap(bm);
+                                } else {
+                                    image.setImageDrawable(getResources().getDrawable(R.drawable.white));
+                                }
+                            } else {
+                                image.setImageBitmap(bm);
+                            }
+                            outPutImg2();
                         }
-                    } else {
-                        image.setImageBitmap(bm);
-                    }
-                    outPutImg2();
+                    }.execute(img500);
                 }
             })
             .setNegativeButton("취소",new DialogInterface.OnClickListener() {
@@ -638,6 +627,8 @@ public class SubDetailActivity extends AppCompatActivity {
                 // decodeStream returns null when the bytes are not an image, which the callers
                 // treat like a failed download.
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
 
                 return bitmap;
             } catch (Exception e) {

@@ -139,6 +139,7 @@ public class SubListActivity extends AppCompatActivity
                 String lng = cursor1.getString(cursor1.getColumnIndex("lng"));
                 officersHandbookItemList.add(new OfficersHandbookItem(4, nacode, chName, zipcode, address, homepage, lat, lng, chId));
             }
+            cursor1.close();
 
             String sql2 = "select * from phonechurch where churchid = ?";
             Cursor cursor2 = db.rawQuery(sql2, chIdArgs);
@@ -150,6 +151,7 @@ public class SubListActivity extends AppCompatActivity
                 String fax = cursor2.getString(cursor2.getColumnIndex("fax"));
                 officersHandbookItemList.add(new OfficersHandbookItem(5, partName, tel1, tel2, fax));
             }
+            cursor2.close();
 
             // Only rows with enable='1' are listed, and the ORDER BY sets their display order. cnt
             // is used below to mark the final row.
@@ -194,6 +196,7 @@ public class SubListActivity extends AppCompatActivity
                 plus_num++;
 
             }
+            cursor3.close();
 
             // The parentheses make rows with gCode '0' count whatever their enable value, while
             // chid still filters both alternatives.
@@ -231,6 +234,7 @@ public class SubListActivity extends AppCompatActivity
 
                 officersHandbookItemList.add(new OfficersHandbookItem(3, id, icon_img, name, duty, groupname, dtitle, churchname));
             }
+            cursor4.close();
             // The adapter stores this same list object, not a copy, so positions in the click
             // listener index the rows it draws.
             officersHandbookAdapter = new OfficersHandbookAdapter(this, officersHandbookItemList);

@@ -86,12 +86,11 @@ public class SearchFragment extends Fragment {
         searchText = (BackPressEditText) rootView.findViewById(R.id.searchText);
         imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         searchButton = (TextView) rootView.findViewById(R.id.searchButton);
-        // The icon typeface is applied only while iconManager is still null, that is, on this
-        // instance's first view creation.
+        // Every view made gets the icon typeface; the manager is made once per instance.
         if (iconManager == null) {
             iconManager = new Icon_Manager();
-            searchButton.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", rootView.getContext()));
         }
+        searchButton.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", rootView.getContext()));
         listView = (ListView) rootView.findViewById(R.id.listView);
         officersHandbookItemList = new ArrayList<>();
         dbHandler = DBHandler.openDB(context);
@@ -285,9 +284,10 @@ public class SearchFragment extends Fragment {
         boolean flag;
         String str = searchText.getText().toString();
         // Only the first space-separated word must have 2 or more characters. A leading space
-        // makes arrStr[0] empty, so " ab" fails here. An empty string still yields one element.
+        // makes arrStr[0] empty, so " ab" fails here. An empty string still yields one element;
+        // spaces alone yield none.
         String[] arrStr = str.split(" ");
-        if(arrStr[0].length() > 1) {
+        if(arrStr.length > 0 && arrStr[0].length() > 1) {
             String sql = "";
             officersHandbookItemList.clear();
             String tempArr = "";
@@ -400,6 +400,9 @@ public class SearchFragment extends Fragment {
 
             // cur1 still counts with two words, even though no church rows are listed then.
             flag = cur1.getCount() + cur2.getCount() + cur3.getCount() != 0;
+            cur1.close();
+            cur2.close();
+            cur3.close();
             if(!flag)
                 Toast.makeText(context, "검색 내용이 없습니다.", Toast.LENGTH_LONG).show();
             else
