@@ -252,7 +252,8 @@ public class Device {
                 // a frame: drawing runs the views' scrolls and slides (the drawer's among them)
                 frame();
             }
-            String now = describe();
+            // a new toast counts as a change too
+            String now = describe() + shadowOf(app).getShownToasts().size();
             boolean working = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             if (moved || working || !now.equals(screen) || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 screen = now;

@@ -123,6 +123,15 @@ public class MainScreenTest extends Host {
         assertTrue(screen, screen.contains("[dutyCNT] 5"));
         assertEquals(View.VISIBLE, device.find("reinstall_button", false).getVisibility());
         assertIcon(device, R.drawable.replace_icon_23);
+
+        // a list the server can't give: no success, the popup stays until Back
+        new File(data, "address_duty.tsv").delete();
+        device.command("tap reinstall_button");
+        popup = device.top();
+        device.command("tap 확인");
+        assertEquals(ReInstallPopupActivity.class, device.top().getClass());
+        device.command("back");
+        assertEquals("Close Popup # onBackPressed", shadowOf(popup).getResultIntent().getStringExtra("result"));
     }
 
     void assertIcon(Device device, int drawable) {
@@ -153,6 +162,16 @@ public class MainScreenTest extends Host {
         assertEquals("2006:o", Host.column("select id || ':' || img_in_d from addressduty where id = '2006'"));
         assertTrue(new File(root + "/zipFile/duty/100_d2001.png").isFile());
         assertTrue(new File(root + "/zipFile/duty/100_d2002.png").isFile());
+
+        // the archive breaks off and a photo is gone: that row waits, and the icon says so
+        for (File photo : new File(root + "/zipFile/preacher").listFiles()) {
+            photo.delete();
+        }
+        new File(data, "photos/duty/100_d2001.png").delete();
+        new File(data, "photos/duty/broken").mkdir();
+        device.command("menu action_settings2");
+        assertEquals("2001:,2002:o,2003:,2004:o,2006:", Host.column("select id || ':' || img_in_d from addressduty order by id"));
+        assertIcon(device, R.drawable.replace_icon_23);
 
         device.network("off");
         assertTrue(device.command("menu action_settings2").contains("toast: 인터넷이 꺼져 있습니다."));

@@ -7,14 +7,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.talnemex.www.address_duty.activities.MainActivity;
 import org.talnemex.www.address_duty.activities.SplashActivity;
 import org.talnemex.www.address_duty.activities.SubDetailActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import device.Device;
+import server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +58,32 @@ public class SyncTest extends Host {
         assertEquals("이전도", Host.column("select name_kr from addresspreacher where mid = '1002'"));
         assertEquals("2001,2002,2003", Host.column("select id from addressduty order by id"));
         assertEquals(deleted, Host.column("select updated from addressdutydelete where id = '999'"));
+    }
+
+    @Test
+    public void serverFaultsDoNotStopTheStart() throws Exception {
+        // the lists' token refused: the answers are no lists, and the start goes on to the main screen
+        List<String> tokens = ReflectionHelpers.getStaticField(ReplacementServer.class, "TOKENS");
+        tokens.set(tokens.indexOf("YOUR_API_TOKEN"), "revoked");
+        Device device;
+        try {
+            device = Host.loggedIn();
+        } finally {
+            tokens.set(tokens.indexOf("revoked"), "YOUR_API_TOKEN");
+        }
+        assertEquals(MainActivity.class, device.top().getClass());
+        assertEquals("", Host.column("select id from addressduty"));
+
+        // null sort values: an officer's read as 0, a preacher's fails that list, which comes again later
+        Host.addRow(data, "address_duty", "2005", "101", "", "", "", "", "", "집사", "서리집사", "F", "문집사", "서울", "1", "null",
+                "", "", "", "", "", "2026-04-01 11:00:00", "1", "1", "2", "5", "null", "null");
+        Host.addRow(data, "address_preacher", "1004", "", "", "3", "새전도", "", "", "", "", "101", "서울", "서울",
+                "2026-04-01 10:00:00", "1", "전도사", "전도사", "null", "2020-03-01");
+        String screen = device.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertTrue(screen, screen.contains("toast: 데이터를 모두 받지 못했습니다."));
+        assertEquals(MainActivity.class, device.top().getClass());
+        assertEquals("0:0", Host.column("select insort || ':' || group_sort_num from addressduty where id = '2005'"));
+        assertEquals("", Host.column("select mid from addresspreacher"));
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.concurrent.ExecutionException;
-
 import org.talnemex.www.address_duty.R;
 import org.talnemex.www.address_duty.models.LoginItem;
 import org.talnemex.www.address_duty.utils.Utils;
@@ -125,40 +123,34 @@ public class LoginActivity extends AppCompatActivity {
                 "address", "YOUR_LOGIN_TOKEN_ID");
 
         // 비동기 방식 로그인
-        Utils.LoginTask mAuthTask = new Utils.LoginTask();
-        LoginItem resultItem = null;
+        // The answer is handled when the task ends, so the screen never waits on the network.
+        // LoginTask always returns an item; a failed request reads as "".
+        Utils.LoginTask mAuthTask = new Utils.LoginTask() {
+            @Override
+            protected void onPostExecute(LoginItem resultItem) {
+                // Only the exact string "login_ok" counts as success. Any other value shows the
+                // toast and leaves the user on this screen.
+                if (!resultItem.getLogin().equals("login_ok")) {
+                    Toast.makeText(getApplicationContext(), "아이디와 비번을 정확히 입력해주세요! ", Toast.LENGTH_LONG).show();
+                } else {
 
-        try {
-            // get() blocks the calling thread until the task finishes, so the screen waits here
-            // even though the task itself is asynchronous. On either exception, resultItem keeps
-            // its null value.
-            resultItem = mAuthTask.execute(params).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+                    imm.hideSoftInputFromWindow(login_pw.getWindowToken(), 0);
 
-        // Only the exact string "login_ok" counts as success. Any other value shows the toast and
-        // leaves the user on this screen.
-        if (!resultItem.getLogin().equals("login_ok")) {
-            Toast.makeText(getApplicationContext(), "아이디와 비번을 정확히 입력해주세요! ", Toast.LENGTH_LONG).show();
-        } else {
+                    // SharedPreferences 에 로그인 정보를 저장
+                    Utils.setBooleanPref(getApplicationContext(), "ksm_id_login", true);
+                    // The login flag, id and time are all stored before the next screen is started.
+                    Utils.setStringPref(getApplicationContext(), "login_id", login_id.getText().toString());
+                    Utils.setStringPref(getApplicationContext(), "login_time", Utils.CustomDate.getCurrentTime());
 
-            imm.hideSoftInputFromWindow(login_pw.getWindowToken(), 0);
-
-            // SharedPreferences 에 로그인 정보를 저장
-            Utils.setBooleanPref(getApplicationContext(), "ksm_id_login", true);
-            // The login flag, id and time are all stored before the next screen is started.
-            Utils.setStringPref(getApplicationContext(), "login_id", login_id.getText().toString());
-            Utils.setStringPref(getApplicationContext(), "login_time", Utils.CustomDate.getCurrentTime());
-
-            Intent getAddressI = new Intent(this, SplashActivity.class);
-            // NO_HISTORY keeps the splash screen off the back stack, and finish() removes this
-            // screen, so Back returns to neither.
-            getAddressI.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            startActivity(getAddressI);
-            finish();
-        }
+                    Intent getAddressI = new Intent(LoginActivity.this, SplashActivity.class);
+                    // NO_HISTORY keeps the splash screen off the back stack, and finish() removes
+                    // this screen, so Back returns to neither.
+                    getAddressI.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    startActivity(getAddressI);
+                    finish();
+                }
+            }
+        };
+        mAuthTask.execute(params);
     }
 }

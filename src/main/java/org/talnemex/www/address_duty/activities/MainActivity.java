@@ -233,8 +233,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Same filters as query_results in RefreshLoad22, so this count matches what a refresh
         // would process. Preacher rows need enable '1'; duty rows pass with gCode '0' or enable
         // '1'.
-        int imgcnt_preacher = db.rawQuery("select img, mid  from addresspreacher where path = '' and img_in_d  = '' and enable = '1'", null).getCount();
-        int imgcnt_duty = db.rawQuery("select img, id  from addressduty where path = '' and img_in_d  = '' and (gCode = '0'  or enable = '1')", null).getCount();
+        Cursor results_preacher = db.rawQuery("select img, mid  from addresspreacher where path = '' and img_in_d  = '' and enable = '1'", null);
+        Cursor results_duty = db.rawQuery("select img, id  from addressduty where path = '' and img_in_d  = '' and (gCode = '0'  or enable = '1')", null);
+        int imgcnt_preacher = results_preacher.getCount();
+        int imgcnt_duty = results_duty.getCount();
+        results_preacher.close();
+        results_duty.close();
         Log.e("splash-last", "imgcnt_preacher-->" + imgcnt_preacher + ", imgcnt_duty-> " + imgcnt_duty);
 
         return (imgcnt_preacher + imgcnt_duty);
@@ -320,13 +324,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void run() {
                             customProgressDialog.show();
+                            textView3.setVisibility(View.VISIBLE);
+                            textView3.setText("단계확인");
+
+                            textView1.setText("연결확인");
                         }
                     });
-
-                    textView3.setVisibility(View.VISIBLE);
-                    textView3.setText("단계확인");
-
-                    textView1.setText("연결확인");
                     // Order matters. The download wipes and re-extracts all images. The img_in_d
                     // reset makes every active path-less row pending again. The re-query picks up
                     // those reset rows in fresh cursors and counts. db_update then marks the rows
@@ -338,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            no_updateMenuTitles();
+                            photoMenuTitles();
                         }
                     });
                     replaceListView();
@@ -347,14 +350,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         @Override
                         public void run() {
                             customProgressDialog.show();
+                            textView1.setText("연결확인");
                         }
                     });
-                    textView1.setText("연결확인");
                     db_update("");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            no_updateMenuTitles();
+                            photoMenuTitles();
                         }
                     });
                     replaceListView();
@@ -373,6 +376,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPostExecute(Void unused) {
             customProgressDialog.dismiss();
+            results_preacher.close();
+            results_duty.close();
             super.onPostExecute(unused);
         }
 
@@ -410,6 +415,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
          * */
         public void query_results() {
             Log.e("MainActivity 순서","22222query_results()");
+            // a second call, after the full reload, replaces the first pair
+            if (results_preacher != null) {
+                results_preacher.close();
+                results_duty.close();
+            }
             results_preacher = db.rawQuery("select img, mid  from addresspreacher where path = '' and img_in_d  = '' and enable = '1'", null);
             imgcnt_preacher = results_preacher.getCount();
 
@@ -695,6 +705,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         pc_bi.close();
                     }
                 }
+                pc_zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -786,8 +797,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 .setMobileWebUrl("https://developers.kakao.com").build())
                         .setDescrption("한빛모임").build())
                         .addButton(new ButtonObject("앱에서 보기", LinkObject.newBuilder()
-                                .setWebUrl("'https://developers.kakao.com")
-                                .setMobileWebUrl("'https://developers.kakao.com")
+                                .setWebUrl("https://developers.kakao.com")
+                                .setMobileWebUrl("https://developers.kakao.com")
                                 .setAndroidExecutionParams("key1=value1")
                                 .build()))
                         .build();
@@ -850,6 +861,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void updateMenuTitles() {
         MenuItem item = menu.getItem(0);
         item.setIcon(getResources().getDrawable(R.drawable.replace_icon_23));
+    }
+
+    /**
+     * Shows whether rows still wait for their photo: after a refresh whose downloads failed, they
+     * do.
+     */
+    public void photoMenuTitles() {
+        if (query_results2() > 0) {
+            updateMenuTitles();
+        } else {
+            no_updateMenuTitles();
+        }
     }
 
     public void no_updateMenuTitles() {

@@ -328,7 +328,11 @@ public class ReInstallPopupActivity extends Activity {
         @Override
         protected String doInBackground(Void... params) {
 
-            textView_.setText("초기화 준비중");
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    textView_.setText("초기화 준비중");
+                }
+            });
 
             Log.e("#ReInstallPopupActivity RequestJsonData doInBackground####", "doInBackground  시작 ###");
 
@@ -350,11 +354,12 @@ public class ReInstallPopupActivity extends Activity {
             while (cursor.moveToNext()) {
                 ad_delete = cursor.getString(cursor.getColumnIndex("updated"));
             }
+            cursor.close();
 
             // 테이블에 updated 값이 없으면 현재 시간값으로 설정.
             if (ad_delete == "") {
-                // Fallback timestamp: the current time formatted as "yyyy-MM-dd hh:mm:ss".
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                // Fallback timestamp: the current time formatted as "yyyy-MM-dd HH:mm:ss".
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 long mNow = System.currentTimeMillis();
                 Date mReDate = new Date(mNow);
                 String formatDate = formatter.format(mReDate);
@@ -396,7 +401,8 @@ public class ReInstallPopupActivity extends Activity {
 
 
 
-            // "error" if any table's JSON failed to parse during insertion, otherwise "success".
+            // "error" if a list could not be fetched or read, or a table failed during insertion,
+            // otherwise "success".
             return state;
         }
 
@@ -422,7 +428,8 @@ public class ReInstallPopupActivity extends Activity {
             try {
                 Log.e("phone_church_json", "phone_church_json->"+ result);
 
-                // A null response counts as zero rows, so the matching insert loop does nothing.
+                // A null response counts as zero rows, so the matching insert loop does nothing,
+                // and makes the run an error.
                 if (result != null) {
                     phone_church_json = new JSONArray(result);
 
@@ -430,12 +437,14 @@ public class ReInstallPopupActivity extends Activity {
                     phone_church_length = phone_church_json.length();
                 } else {
                     phone_church_length = 0;
+                    state = "error";
                 }
 
             } catch (JSONException e) {
                 // On a parse error the length keeps its previous value, zero for a new task, so no
-                // rows are inserted for this table.
+                // rows are inserted for this table, and the tables just emptied stay short: an error.
                 e.printStackTrace();
+                state = "error";
             }
 
 
@@ -460,12 +469,14 @@ public class ReInstallPopupActivity extends Activity {
                     address_church_length = address_church_array.length();
                 } else {
                     address_church_length = 0;
+                    state = "error";
                 }
 
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                state = "error";
             }
 
 
@@ -492,12 +503,14 @@ public class ReInstallPopupActivity extends Activity {
                     address_preacher_length = address_preacher_array.length();
                 } else {
                     address_preacher_length = 0;
+                    state = "error";
                 }
 
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                state = "error";
             }
 
 
@@ -524,11 +537,13 @@ public class ReInstallPopupActivity extends Activity {
                     address_duty_length = address_duty_array.length();
                 } else {
                     address_duty_length = 0;
+                    state = "error";
                 }
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                state = "error";
             }
 
 
@@ -747,7 +762,7 @@ public class ReInstallPopupActivity extends Activity {
                     String duty_title = ao.getString("duty_title");
                     String duty_level = ao.getString("duty_level");
                     // sort_num must parse as an integer. Unlike insort below, a "null" value is
-                    // not mapped to 0.
+                    // not mapped to 0: such a row fails this table as an error.
                     int sort_num = Integer.parseInt(ao.getString("sort_num"));
                     String appointday = ao.getString("appointday");
 
@@ -801,7 +816,7 @@ public class ReInstallPopupActivity extends Activity {
                     publishProgress((int) ((progressCount / (float) totalCount) * 100));
                 }
                 db.setTransactionSuccessful();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 state = "error";
             } finally {
@@ -918,7 +933,7 @@ public class ReInstallPopupActivity extends Activity {
 
                 }
                 db.setTransactionSuccessful();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 state = "error";
             } finally {

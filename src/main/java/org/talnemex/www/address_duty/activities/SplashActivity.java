@@ -258,6 +258,7 @@ public class SplashActivity extends AppCompatActivity {
                 phoneChurchDone = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                phoneChurchDone = 1;
             }
 
         } else {
@@ -285,6 +286,7 @@ public class SplashActivity extends AppCompatActivity {
                 addressChurchDone = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                addressChurchDone = 1;
             }
         } else {
             addressChurchDone = 1;
@@ -324,6 +326,7 @@ public class SplashActivity extends AppCompatActivity {
                 preacherDone = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                preacherDone = 1;
             }
         } else {
             preacherDone = 1;
@@ -363,6 +366,7 @@ public class SplashActivity extends AppCompatActivity {
                 dutyDone = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                dutyDone = 1;
             }
 
         } else {
@@ -370,7 +374,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
 
-        String address_duty_delete_address = "http://api.directory.example/in/remove_duty.php?dev_name=duty_addressbook" + "&tokenId=" + "YOUR_API_TOKEN_2" + "&Userid=" + Utils.LOGIN_ID + "&com_date=" + ad_delete;
+        String address_duty_delete_address = "https://api.directory.example/in/remove_duty.php?dev_name=duty_addressbook" + "&tokenId=" + "YOUR_API_TOKEN_2" + "&Userid=" + Utils.LOGIN_ID + "&com_date=" + ad_delete;
 
         String ad_json_data = requestHttpURLConnection.request(address_duty_delete_address);
         if (ad_json_data != null && !ad_json_data.isEmpty()) {
@@ -384,6 +388,7 @@ public class SplashActivity extends AppCompatActivity {
                 deleteDone = 1;
             } catch (JSONException e) {
                 e.printStackTrace();
+                deleteDone = 1;
             }
         } else {
             deleteDone = 1;
@@ -489,6 +494,7 @@ public class SplashActivity extends AppCompatActivity {
                         String duty_name = res.getString(res.getColumnIndex("name"));
                         searchText = duty_name;
                     }
+                    res.close();
                 }
 
                 if (type.equals("2")) {
@@ -499,6 +505,7 @@ public class SplashActivity extends AppCompatActivity {
                         String preacher_name_kr = res.getString(res.getColumnIndex("name_kr"));
                         searchText = preacher_name_kr;
                     }
+                    res.close();
                 }
 
                 intent.putExtra("searchText", searchText);
@@ -590,8 +597,14 @@ public class SplashActivity extends AppCompatActivity {
                     finish();
                 }
                 if (_state.equals("error")) {
-
-                    isRoading = false;
+                    // what was read is kept; the rest comes again at the next start
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SplashActivity.this, "데이터를 모두 받지 못했습니다. 다음 실행 때 다시 받습니다.", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    _state = "success";
                 }
             }
         }
@@ -630,6 +643,8 @@ public class SplashActivity extends AppCompatActivity {
         int imgcnt_preacher = res_preacher.getCount();
         Cursor res_duty = db.rawQuery(duty, null);
         int imgcnt_duty = res_duty.getCount();
+        res_preacher.close();
+        res_duty.close();
         Log.e("splash-last", "imgcnt_preacher-->" + imgcnt_preacher + ", imgcnt_duty-> " + imgcnt_duty);
         int count = imgcnt_preacher + imgcnt_duty;
         return count;
@@ -1255,7 +1270,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 }
                 db.setTransactionSuccessful();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 state = "error";
 
@@ -1306,13 +1321,13 @@ public class SplashActivity extends AppCompatActivity {
                     String group_kind = object.getString("group_kind");
 
                     String insortTemp = object.getString("insort");
-                    if (insortTemp == "null") {
+                    if ("null".equals(insortTemp)) {
                         insortTemp = "0";
                     }
                     int insort = Integer.parseInt(insortTemp);
 
                     String GST = object.getString("group_sort_num");
-                    if (GST == "null") {
+                    if ("null".equals(GST)) {
                         GST = "0";
                     }
 
@@ -1361,7 +1376,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 db.setTransactionSuccessful();
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 state = "error";
             } finally {
@@ -1549,6 +1564,7 @@ public class SplashActivity extends AppCompatActivity {
             while (res_phoneChurch.moveToNext()) {
                 pc_updated = res_phoneChurch.getString(res_phoneChurch.getColumnIndex("updated"));
             }
+            res_phoneChurch.close();
 
 
             ac_updated = "1999-12-12";
@@ -1556,6 +1572,7 @@ public class SplashActivity extends AppCompatActivity {
             while (res_addressChurch.moveToNext()) {
                 ac_updated = res_addressChurch.getString(res_addressChurch.getColumnIndex("updated"));
             }
+            res_addressChurch.close();
 
 
             ap_updated = "1999-12-12";
@@ -1563,6 +1580,7 @@ public class SplashActivity extends AppCompatActivity {
             while (res_preacher.moveToNext()) {
                 ap_updated = res_preacher.getString(res_preacher.getColumnIndex("updated"));
             }
+            res_preacher.close();
 
 
             ad_updated = "1999-12-12";
@@ -1570,16 +1588,18 @@ public class SplashActivity extends AppCompatActivity {
             while (res_duty.moveToNext()) {
                 ad_updated = res_duty.getString(res_duty.getColumnIndex("updated"));
             }
+            res_duty.close();
 
             ad_delete = "";
             Cursor res_addressdutydelete = db.rawQuery("select * from addressdutydelete order by updated desc limit 1", null);
             while (res_addressdutydelete.moveToNext()) {
                 ad_delete = res_addressdutydelete.getString(res_addressdutydelete.getColumnIndex("updated"));
             }
+            res_addressdutydelete.close();
 
             if (ad_delete == "") {
 
-                SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 long current = System.currentTimeMillis();
                 Date date = new Date(current);
