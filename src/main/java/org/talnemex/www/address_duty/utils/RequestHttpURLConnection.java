@@ -93,7 +93,7 @@ public class RequestHttpURLConnection {
 					int per = (int) ((float) countduhagi / size * 1000);
 					// Example: after 500 of 2000 bytes, per is 250, so the handler gets 250 and
 					// the bar shows 25.
-					mDownPB.setProgress((int) (per / 10));
+					mDownPB.setProgress(per / 10);
 					mHandler.sendEmptyMessage(per);
 				}
 
@@ -228,10 +228,10 @@ public class RequestHttpURLConnection {
 	}
 
 	/**
-	 * Downloads param1 into the file param2, then extracts it through extractFolder. A non-200
+	 * Downloads fileUrl into the file zipFilePath, then extracts it through extractFolder. A non-200
 	 * reply is only logged and the body is still saved; any exception returns before extraction.
 	 */
-	public void downloadZipFile(String param1, String param2) {
+	public void downloadZipFile(String fileUrl, String zipFilePath) {
 			InputStream inputs = null;
 			FileOutputStream fileos = null;
 			HttpURLConnection conn = null;
@@ -240,7 +240,7 @@ public class RequestHttpURLConnection {
 
 			try {
 
-				url = new URL(param1);
+				url = new URL(fileUrl);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 
@@ -258,10 +258,10 @@ public class RequestHttpURLConnection {
 				int count = 0;
 				int countduhagi = 0;
 
-				File fZipTemp = new File(param2);
+				File fZipTemp = new File(zipFilePath);
 				fZipTemp.createNewFile();
 
-				fileos = new FileOutputStream(param2);
+				fileos = new FileOutputStream(zipFilePath);
 				while ((count = inputs.read(buffer)) != -1) {
 					fileos.write(buffer, 0, count);
 					countduhagi += count;
@@ -285,12 +285,12 @@ public class RequestHttpURLConnection {
 					conn.disconnect();
 			}
 
-			File f = new File(param2);
+			File f = new File(zipFilePath);
 			Log.e("downloadZipFile",
 					"f.getParentFile().getPath()=" + f.getParentFile().getPath());
 			Log.e("downloadZipFile", "f.getName()=" + f.getName().replace(".zip", ""));
 
-			extractFolder(param2);
+			extractFolder(zipFilePath);
 		}
 
 	/**
@@ -309,7 +309,7 @@ public class RequestHttpURLConnection {
 			String directory = zipFile.substring(0, zipFile.length() - 4);
 			Enumeration<? extends ZipEntry> enu = zip.entries();
 			while (enu.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) enu.nextElement();
+				ZipEntry entry = enu.nextElement();
 				BufferedInputStream bis = null;
 
 				String name = entry.getName();
