@@ -2,7 +2,6 @@ package org.talnemex.www.address_duty.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,13 +116,13 @@ public class OfficersHandbookAdapter extends BaseAdapter
         }
 
 
-        int typetype = getItemViewType(position);
+        int viewType = getItemViewType(position);
 
-        switch(typetype)
+        switch(viewType)
         {
             case ITEM_VIEW_TYPE_TITLE:
-                TextView listcategoryTV = (TextView) convertView.findViewById(R.id.category);
-                TextView listcategoryCountTV = (TextView) convertView.findViewById(R.id.cnt);
+                TextView listcategoryTV = convertView.findViewById(R.id.category);
+                TextView listcategoryCountTV = convertView.findViewById(R.id.cnt);
 
                 listcategoryTV.setText(officersHandbookItemList.get(position).getCategory());
 
@@ -131,43 +130,43 @@ public class OfficersHandbookAdapter extends BaseAdapter
                 break;
 
             case ITEM_VIEW_TYPE_CHURCH:
-                TextView type3 = (TextView) convertView.findViewById(R.id.type);
-                TextView churchname = (TextView) convertView.findViewById(R.id.churchname);
-                TextView address = (TextView) convertView.findViewById(R.id.address);
-                TextView id2 = (TextView) convertView.findViewById(R.id.chId);
-                LinearLayout ll5 = (LinearLayout) convertView.findViewById(R.id.churchLL);
+                TextView type3 = convertView.findViewById(R.id.type);
+                TextView churchname = convertView.findViewById(R.id.churchname);
+                TextView address = convertView.findViewById(R.id.address);
+                TextView chIdTV = convertView.findViewById(R.id.chId);
+                LinearLayout churchLL = convertView.findViewById(R.id.churchLL);
 
                 // The hidden type fields hold "1", "2" or "3" for each row kind.
                 type3.setText("1");
 
                 churchname.setText(officersHandbookItemList.get(position).getChurchname());
 
-                String str7 = officersHandbookItemList.get(position).getAddress();
+                String church_address = officersHandbookItemList.get(position).getAddress();
                 // Blank text and the literal string "null" are both treated as absent and shown as
                 // a single space.
-                if( str7.trim().equals("") || str7.equals("null"))
+                if( church_address.trim().equals("") || church_address.equals("null"))
                     address.setText(" ");
                 else
-                    address.setText(str7);
+                    address.setText(church_address);
 
-                id2.setText(officersHandbookItemList.get(position).getChId());
+                chIdTV.setText(officersHandbookItemList.get(position).getChId());
 
                 // The last row of a section hides its divider.
                 if (officersHandbookItemList.get(position).getLast())
-                    ll5.setVisibility(View.GONE);
+                    churchLL.setVisibility(View.GONE);
                 else
-                    ll5.setVisibility(View.VISIBLE);
+                    churchLL.setVisibility(View.VISIBLE);
                 break;
 
             case ITEM_VIEW_TYPE_PREACHER:
-                TextView type2 = (TextView) convertView.findViewById(R.id.type);
-                ImageView img = (ImageView) convertView.findViewById(R.id.img);
-                TextView name2 = (TextView) convertView.findViewById(R.id.name);
-                TextView mid = (TextView) convertView.findViewById(R.id.mid);
-                TextView appoint = (TextView) convertView.findViewById(R.id.duty_title);
-                TextView duty = (TextView) convertView.findViewById(R.id.duty_level);
-                TextView churchname2 = (TextView) convertView.findViewById(R.id.churchname);
-                LinearLayout ll4 = (LinearLayout) convertView.findViewById(R.id.lineLL);
+                TextView type2 = convertView.findViewById(R.id.type);
+                ImageView img = convertView.findViewById(R.id.img);
+                TextView name2 = convertView.findViewById(R.id.name);
+                TextView mid = convertView.findViewById(R.id.mid);
+                TextView appoint = convertView.findViewById(R.id.duty_title);
+                TextView duty = convertView.findViewById(R.id.duty_level);
+                TextView churchname2 = convertView.findViewById(R.id.churchname);
+                LinearLayout lineLL = convertView.findViewById(R.id.lineLL);
 
                 type2.setText("2");
                 img.setImageDrawable(officersHandbookItemList.get(position).getImg());
@@ -178,50 +177,50 @@ public class OfficersHandbookAdapter extends BaseAdapter
                 duty.setText(officersHandbookItemList.get(position).getDuty_level());
                 churchname2.setText(officersHandbookItemList.get(position).getChurchname());
                 if (officersHandbookItemList.get(position).getLast())
-                    ll4.setVisibility(View.GONE);
+                    lineLL.setVisibility(View.GONE);
                 else
-                    ll4.setVisibility(View.VISIBLE);
+                    lineLL.setVisibility(View.VISIBLE);
                 break;
 
             case ITEM_VIEW_TYPE_DUTY :
-                TextView type = (TextView) convertView.findViewById(R.id.type);
-                ImageView img2 = (ImageView) convertView.findViewById(R.id.img);
-                TextView name = (TextView) convertView.findViewById(R.id.name);
-                TextView mid2 = (TextView) convertView.findViewById(R.id.id);
-                TextView duty2 = (TextView) convertView.findViewById(R.id.duty);
-                TextView groupname = (TextView) convertView.findViewById(R.id.groupname);
-                TextView dtitle = (TextView) convertView.findViewById(R.id.dtitle);
-                TextView churchname3 = (TextView) convertView.findViewById(R.id.churchname);
+                TextView type = convertView.findViewById(R.id.type);
+                ImageView img2 = convertView.findViewById(R.id.img);
+                TextView name = convertView.findViewById(R.id.name);
+                TextView id = convertView.findViewById(R.id.id);
+                TextView duty2 = convertView.findViewById(R.id.duty);
+                TextView groupname = convertView.findViewById(R.id.groupname);
+                TextView dtitle = convertView.findViewById(R.id.dtitle);
+                TextView churchname3 = convertView.findViewById(R.id.churchname);
 
                 type.setText("3");
                 img2.setImageDrawable(officersHandbookItemList.get(position).getImg());
 
                 name.setText(officersHandbookItemList.get(position).getName());
-                mid2.setText(officersHandbookItemList.get(position).getId());
+                id.setText(officersHandbookItemList.get(position).getId());
                 duty2.setText(officersHandbookItemList.get(position).getDuty());
 
-                String str = officersHandbookItemList.get(position).getGroupname();
+                String str_groupname = officersHandbookItemList.get(position).getGroupname();
                 // Only the exact string "null" hides the label; a blank group name still shows.
-                if (str.equals("null"))
+                if (str_groupname.equals("null"))
                     groupname.setVisibility(View.GONE);
                 else
                 {
                     // Visibility is set again because a recycled view may still be GONE from an
                     // earlier row.
                     groupname.setVisibility(View.VISIBLE);
-                    groupname.setText(str);
+                    groupname.setText(str_groupname);
                 }
                 dtitle.setText(officersHandbookItemList.get(position).getDtitle());
                 churchname3.setText(officersHandbookItemList.get(position).getChurchname());
                 break;
             case ITEM_VIEW_TYPE_ADDRESS:
-                final LinearLayout ll3 = (LinearLayout) convertView.findViewById(R.id.addressLL);
-                LinearLayout ll2 = (LinearLayout) convertView.findViewById(R.id.homepageLL);
-                final TextView tv_address = (TextView) convertView.findViewById(R.id.address);
-                final TextView tv_homepage = (TextView) convertView.findViewById(R.id.homepage);
-                TextView txtView = (TextView) convertView.findViewById(R.id.mapfontsicon);
-                TextView txtView2 = (TextView) convertView.findViewById(R.id.internetfontsicon);
-                TextView map_name = (TextView) convertView.findViewById(R.id.map_name);
+                final LinearLayout addressLL = convertView.findViewById(R.id.addressLL);
+                LinearLayout homepageLL = convertView.findViewById(R.id.homepageLL);
+                final TextView tv_address = convertView.findViewById(R.id.address);
+                final TextView tv_homepage = convertView.findViewById(R.id.homepage);
+                TextView mapfontsicon = convertView.findViewById(R.id.mapfontsicon);
+                TextView internetfontsicon = convertView.findViewById(R.id.internetfontsicon);
+                TextView map_name = convertView.findViewById(R.id.map_name);
 
                 final String chId = officersHandbookItemList.get(position).getChId();
 
@@ -233,18 +232,16 @@ public class OfficersHandbookAdapter extends BaseAdapter
                     str_zipcode = "";
                 else
                     str_zipcode = str_zipcode + " ";
-                final String address_url = str_zipcode;
 
                 final String str_address = officersHandbookItemList.get(position).getAddress();
                 if( str_address.trim().equals("") || str_address.equals("null"))
-                    ll3.setVisibility(View.GONE);
+                    addressLL.setVisibility(View.GONE);
                 else
                 {
-                    ll3.setVisibility(View.VISIBLE);
-                    Typeface iconFont3 = new Icon_Manager().get_icons("fonts/Simple-Line-Icons.ttf", context);
-                    txtView.setTypeface(iconFont3);
+                    addressLL.setVisibility(View.VISIBLE);
+                    mapfontsicon.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", context));
 
-                    tv_address.setText(address_url + str_address);
+                    tv_address.setText(str_zipcode + str_address);
                     tv_address.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -271,12 +268,11 @@ public class OfficersHandbookAdapter extends BaseAdapter
                 final String string_homepage = officersHandbookItemList.get(position).getHomepage();
 
                 if( string_homepage.trim().equals("") || string_homepage.equals("null"))
-                    ll2.setVisibility(View.GONE);
+                    homepageLL.setVisibility(View.GONE);
                 else
                 {
-                    ll2.setVisibility(View.VISIBLE);
-                    Typeface iconFont4 = new Icon_Manager().get_icons("fonts/Simple-Line-Icons.ttf", context);
-                    txtView2.setTypeface(iconFont4);
+                    homepageLL.setVisibility(View.VISIBLE);
+                    internetfontsicon.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", context));
 
                     tv_homepage.setText(string_homepage.replace("http://", ""));
 
@@ -296,24 +292,22 @@ public class OfficersHandbookAdapter extends BaseAdapter
 
                 break;
             case ITEM_VIEW_TYPE_PHONE:
-                final LinearLayout phone1LL = (LinearLayout) convertView.findViewById(R.id.phone1LL);
-                final LinearLayout phone2LL = (LinearLayout) convertView.findViewById(R.id.phone2LL);
-                final LinearLayout phoneFAXLL = (LinearLayout) convertView.findViewById(R.id.faxLL);
+                final LinearLayout phone1LL = convertView.findViewById(R.id.phone1LL);
+                final LinearLayout phone2LL = convertView.findViewById(R.id.phone2LL);
+                final LinearLayout phoneFAXLL = convertView.findViewById(R.id.faxLL);
 
-                TextView partname = (TextView) convertView.findViewById(R.id.partname);
-                TextView phone1img = (TextView) convertView.findViewById(R.id.phone1img);
-                final TextView phone1 = (TextView) convertView.findViewById(R.id.tel1);
+                TextView partname = convertView.findViewById(R.id.partname);
+                TextView phone1img = convertView.findViewById(R.id.phone1img);
+                final TextView phone1 = convertView.findViewById(R.id.tel1);
 
-                TextView phone2img = (TextView) convertView.findViewById(R.id.phone2img);
-                final TextView phone2 = (TextView) convertView.findViewById(R.id.tel2);
+                TextView phone2img = convertView.findViewById(R.id.phone2img);
+                final TextView phone2 = convertView.findViewById(R.id.tel2);
 
-                TextView faximg = (TextView) convertView.findViewById(R.id.faximg);
-                TextView fax = (TextView) convertView.findViewById(R.id.fax);
+                TextView faximg = convertView.findViewById(R.id.faximg);
+                TextView fax = convertView.findViewById(R.id.fax);
 
                 partname.setText(officersHandbookItemList.get(position).getPartname());
 
-        // One Icon_Manager serves the phone, second phone and fax icons.
-        Icon_Manager icon_manager = new Icon_Manager();
 
         final String str_phone1 = officersHandbookItemList.get(position).getTel1();
         if( str_phone1.trim().equals("") || str_phone1.equals("null"))
@@ -322,9 +316,7 @@ public class OfficersHandbookAdapter extends BaseAdapter
         {
             phone1LL.setVisibility(View.VISIBLE);
             phone1.setText(str_phone1);
-            Typeface iconFont5 = icon_manager.get_icons("fonts/Simple-Line-Icons.ttf", context);
-
-            phone1img.setTypeface(iconFont5);
+            phone1img.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", context));
             phone1.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -348,9 +340,7 @@ public class OfficersHandbookAdapter extends BaseAdapter
             phone2LL.setVisibility(View.VISIBLE);
             phone2.setText(str_phone2);
 
-            Typeface iconFont5 = icon_manager.get_icons("fonts/Simple-Line-Icons.ttf", context);
-
-            phone2img.setTypeface(iconFont5);
+            phone2img.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", context));
             phone2.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -371,8 +361,7 @@ public class OfficersHandbookAdapter extends BaseAdapter
             phoneFAXLL.setVisibility(View.VISIBLE);
             fax.setText(str_fax);
 
-            Typeface iconFont5 = icon_manager.get_icons("fonts/Simple-Line-Icons.ttf", context);
-            faximg.setTypeface(iconFont5);
+            faximg.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", context));
 
             fax.setOnClickListener(new View.OnClickListener() {
                 @Override
