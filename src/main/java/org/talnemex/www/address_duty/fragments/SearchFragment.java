@@ -83,15 +83,15 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_layout, container, false);
         shadow = rootView.findViewById(R.id.shadow);
-        searchText = (BackPressEditText) rootView.findViewById(R.id.searchText);
+        searchText = rootView.findViewById(R.id.searchText);
         imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        searchButton = (TextView) rootView.findViewById(R.id.searchButton);
+        searchButton = rootView.findViewById(R.id.searchButton);
         // Every view made gets the icon typeface; the manager is made once per instance.
         if (iconManager == null) {
             iconManager = new Icon_Manager();
         }
         searchButton.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", rootView.getContext()));
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         officersHandbookItemList = new ArrayList<>();
         dbHandler = DBHandler.openDB(context);
         db = dbHandler.getWritableDB();
@@ -201,11 +201,10 @@ public class SearchFragment extends Fragment {
                 } else {
                     shadow.setVisibility(View.INVISIBLE);
                 }
-                final int currentFirstVisibleItem = firstVisibleItem;
                 // The FAB appears once the first visible row index passes 4, so from the sixth row
                 // on. The flag makes each animation run only on a state change, not on every
                 // scroll callback.
-                if (4 < currentFirstVisibleItem) {
+                if (4 < firstVisibleItem) {
                     //스크롤 다운
                     if (onScroll_Flag != 0) {
                         mainActivity.fabShow();
@@ -280,7 +279,7 @@ public class SearchFragment extends Fragment {
      * Returns true only when some table matched. The list is cleared and refilled whenever the
      * first word is long enough, even if nothing matches.
      */
-    public boolean searchText(int setSelectButton) {
+    public boolean searchText(int mode) {
         boolean flag;
         String str = searchText.getText().toString();
         // Only the first space-separated word must have 2 or more characters. A leading space
@@ -290,7 +289,7 @@ public class SearchFragment extends Fragment {
         if(arrStr.length > 0 && arrStr[0].length() > 1) {
             String sql = "";
             officersHandbookItemList.clear();
-            String tempArr = "";
+            String chIdList = "";
             int n = 0;
             int preacherIndex = 0;
             // "교회" is stripped only from words longer than 2 characters, so "서울교회" searches "서울"
@@ -308,16 +307,16 @@ public class SearchFragment extends Fragment {
                 officersHandbookItemList.add(new OfficersHandbookItem(0, "교회", cur1.getCount()));
             while (cur1.moveToNext()) {
                 String churchname = cur1.getString(cur1.getColumnIndex("name"));
-                String localname = cur1.getString(cur1.getColumnIndex("address"));
+                String address = cur1.getString(cur1.getColumnIndex("address"));
                 String chId = cur1.getString(cur1.getColumnIndex("chId"));
                 // Builds a list such as "12,15,20", which is inserted unquoted into the IN list of
                 // the two-word duty query.
-                tempArr += ((n == 0) ? "" : ",") + chId;
+                chIdList += ((n == 0) ? "" : ",") + chId;
                 n++;
                 if(arrStr.length == 1) {
                     // The last argument is true only on the final row of the section. The preacher
                     // rows below follow the same pattern.
-                    officersHandbookItemList.add(new OfficersHandbookItem(1, churchname, localname, chId, n == cur1.getCount()));
+                    officersHandbookItemList.add(new OfficersHandbookItem(1, churchname, address, chId, n == cur1.getCount()));
                 }
             }
             String sql2 = "";
@@ -367,7 +366,7 @@ public class SearchFragment extends Fragment {
                 sql3 = "and (name like ? or dtitle like ? or groupname like ?)";
                 args3 = new String[]{"%" + word + "%", "%" + word + "%", "%" + word + "%"};
             } else if(arrStr.length > 1) {
-                sql3 = "and chid IN (" + tempArr + ") and (name like ? or dtitle like ? or groupname like ?)";
+                sql3 = "and chid IN (" + chIdList + ") and (name like ? or dtitle like ? or groupname like ?)";
                 args3 = new String[]{"%" + arrStr[1] + "%", "%" + arrStr[1] + "%", "%" + arrStr[1] + "%"};
             }
             // Rows with gCode '0' are included even when they are not enabled.
@@ -407,13 +406,13 @@ public class SearchFragment extends Fragment {
                 Toast.makeText(context, "검색 내용이 없습니다.", Toast.LENGTH_LONG).show();
             else
                 hideKeyboard();
-        } else if(setSelectButton == 1 && str.length() < 2) {
+        } else if(mode == 1 && str.length() < 2) {
             // Reached when the first word has fewer than 2 characters. Input shorter than 2
             // characters overall gets this length toast. Longer input such as "a b" reaches the
             // exact-name toast below.
             Toast.makeText(getActivity(), "2글자 이상 검색 가능합니다!", Toast.LENGTH_SHORT).show();
             flag = false;
-        } else if(setSelectButton == 1 && str.length() > 1) {
+        } else if(mode == 1 && str.length() > 1) {
             Toast.makeText(getActivity(), "교회명을 정확히 입력해 주세요!", Toast.LENGTH_SHORT).show();
             flag = false;
         } else {
