@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,7 +102,7 @@ public class SubDetailActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ((TextView) actionView.findViewById(R.id.icon)).setBackgroundResource(R.drawable.ic_close_black_24dp);
+        actionView.findViewById(R.id.icon).setBackgroundResource(R.drawable.ic_close_black_24dp);
 
         actionBar.setCustomView(actionView);
 
@@ -139,18 +138,18 @@ public class SubDetailActivity extends AppCompatActivity {
         if (im == null) {
             im = new Icon_Manager();
 
-            TextView im1 = findViewById(R.id.fontsicon1);
-            TextView im2 = findViewById(R.id.fontsicon2);
-            TextView im3 = findViewById(R.id.fontsicon3);
-            TextView im4 = findViewById(R.id.fontsicon4);
-            TextView im5 = findViewById(R.id.fontsicon5);
-            TextView im6 = findViewById(R.id.fontsicon6);
-            im1.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
-            im2.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
-            im3.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
-            im4.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
-            im5.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
-            im6.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
+            TextView fontsicon1 = findViewById(R.id.fontsicon1);
+            TextView fontsicon2 = findViewById(R.id.fontsicon2);
+            TextView fontsicon3 = findViewById(R.id.fontsicon3);
+            TextView fontsicon4 = findViewById(R.id.fontsicon4);
+            TextView fontsicon5 = findViewById(R.id.fontsicon5);
+            TextView fontsicon6 = findViewById(R.id.fontsicon6);
+            fontsicon1.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
+            fontsicon2.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
+            fontsicon3.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
+            fontsicon4.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
+            fontsicon5.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
+            fontsicon6.setTypeface(Icon_Manager.get_icons("fonts/Simple-Line-Icons.ttf", this));
         }
         chname2_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -360,11 +359,8 @@ public class SubDetailActivity extends AppCompatActivity {
                     String ksm_id = addresspreacher_results.getString(addresspreacher_results.getColumnIndex("ksm_id"));
                     String email = addresspreacher_results.getString(addresspreacher_results.getColumnIndex("email"));
 
-                    String name_kr = kakao_name;
-                    String duty_title = kakao_duty;
-
-                    name_kr_view.setText(name_kr);
-                    duty_title_view.setText(duty_title);
+                    name_kr_view.setText(kakao_name);
+                    duty_title_view.setText(kakao_duty);
                     chname_view.setText(chname);
                     // Preacher rows have no group, so the level line is hidden and the level text
                     // goes into dtitle.
@@ -482,11 +478,8 @@ public class SubDetailActivity extends AppCompatActivity {
                     String user_id = addressduty_results.getString(addressduty_results.getColumnIndex("userid"));
                     String email = addressduty_results.getString(addressduty_results.getColumnIndex("email"));
 
-                    String name_kr = kakao_name;
-                    String duty_title = kakao_duty;
-
-                    name_kr_view.setText(name_kr);
-                    duty_title_view.setText(duty_title);
+                    name_kr_view.setText(kakao_name);
+                    duty_title_view.setText(kakao_duty);
                     chname_view.setText(chname);
                     // Only the literal "null" hides the group line here. An empty group name still
                     // shows as empty text.
@@ -537,10 +530,10 @@ public class SubDetailActivity extends AppCompatActivity {
      */
     public void outPutImg1(){
         inflater = (LayoutInflater) mSubDetailActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) findViewById(R.id.layout_root));
+        layout = inflater.inflate(R.layout.custom_dialog, findViewById(R.id.layout_root));
 
-        text = (TextView) layout.findViewById(R.id.text);
-        image = (ImageView) layout.findViewById(R.id.image);
+        text = layout.findViewById(R.id.text);
+        image = layout.findViewById(R.id.image);
     }
 
     /**

@@ -63,10 +63,10 @@ public class SubListActivity extends AppCompatActivity
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         actionBar = getSupportActionBar();
-        listView = (ListView) findViewById(R.id.subListView);
+        listView = findViewById(R.id.subListView);
         fab_close = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_close);
         fab_open = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
-        fab2 = (FloatingActionButton) findViewById(R.id.fab2);
+        fab2 = findViewById(R.id.fab2);
 
         Intent intent = getIntent();
         String chId;
@@ -86,19 +86,19 @@ public class SubListActivity extends AppCompatActivity
 
             View mCustomView = mInflater.inflate(R.layout.abs_layout, null);
 
-            LinearLayout ll = (LinearLayout) mCustomView.findViewById(R.id.back_icon);
+            LinearLayout backIcon = mCustomView.findViewById(R.id.back_icon);
 
-            ll.setOnClickListener(new View.OnClickListener() {
+            backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
 
-            TextView topIcon = (TextView) mCustomView.findViewById(R.id.icon);
+            TextView topIcon = mCustomView.findViewById(R.id.icon);
             topIcon.setBackgroundResource(R.drawable.ic_keyboard_backspace_black_24dp);
 
-            TextView textView = (TextView) mCustomView.findViewById(R.id.mytext);
+            TextView textView = mCustomView.findViewById(R.id.mytext);
             // If the "churchname" extra is missing, string concatenation turns it into the text
             // "null".
             textView.setText(chName + "교회");
@@ -172,10 +172,10 @@ public class SubListActivity extends AppCompatActivity
                 // Only the part from the last '/' is kept, slash included. For example
                 // "a/b/p1.jpg" becomes "/p1.jpg" under the preacher folder. A path with no slash,
                 // or with its only slash at index 0, gets the white placeholder.
-                int path = img_path.lastIndexOf("/");
-                if ( path > 0 )
+                int index = img_path.lastIndexOf("/");
+                if ( index > 0 )
                 {
-                    img_path = img_path.substring(path);
+                    img_path = img_path.substring(index);
                     Bitmap bitmap = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/preacher" + img_path);
                     icon_img = new BitmapDrawable(bitmap);
                 }
@@ -215,10 +215,10 @@ public class SubListActivity extends AppCompatActivity
             {
                 Drawable icon_img;
                 String img_path = cursor4.getString(cursor4.getColumnIndex("img"));
-                int path = img_path.lastIndexOf("/");
-                if ( path > 0 )
+                int index = img_path.lastIndexOf("/");
+                if ( index > 0 )
                 {
-                    img_path = img_path.substring(path);
+                    img_path = img_path.substring(index);
                     Bitmap bitmap = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext())+ "/Android2/data/officershandbook/zipFile/duty" + img_path);
                     icon_img = new BitmapDrawable(bitmap);
                 }
