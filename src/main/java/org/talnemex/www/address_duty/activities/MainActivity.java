@@ -129,10 +129,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction fragTrans = manager.beginTransaction().replace(R.id.content_main, sf);
         fragTrans.commit();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //drawerbar UI
@@ -450,11 +450,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The step label is compared by reference. Callers pass the literal "step" or "", and
             // equal string literals are the same interned object, so only the "step" call shows
             // the stage text.
-            String step1 = ("step"==step?"3/3단계 ":"");
+            String step3 = ("step"==step?"3/3단계 ":"");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    textView3.setText(step1);
+                    textView3.setText(step3);
                     textView2.setText("싱크");
                 }
             });
@@ -479,8 +479,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String update1 = "update addresspreacher" + " set img_in_d = 'o' where mid = ?";
                     db.execSQL(update1, new Object[]{mid});
                 } else { //없을 때,
-                    String nonPath = img;
-                    downSingleImgAndUpdate(nonPath, "preacher");
+                    downSingleImgAndUpdate(img, "preacher");
                 }
 
                 dProgress++;
@@ -502,8 +501,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String update1 = "update addressduty" + " set img_in_d = 'o' where id = ?";
                     db.execSQL(update1, new Object[]{id});
                 } else { //없을 때,
-                    String nonPath = img;
-                    downSingleImgAndUpdate(nonPath, "duty");
+                    downSingleImgAndUpdate(img, "duty");
                 }
 
                 dProgress++;
@@ -518,15 +516,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void downSingleImgAndUpdate(String img, String dir) {
             // Fetches the https form of the stored URL. When no bitmap is returned, the row stays
             // pending and is retried on the next refresh.
-            Bitmap getBitmap = requestHttpURLConnection.requestBitmap(img.replace("http:","https:"));
-            if (getBitmap != null) {
+            Bitmap bitmap = requestHttpURLConnection.requestBitmap(img.replace("http:","https:"));
+            if (bitmap != null) {
                 int lastIndex = img.lastIndexOf("/"); // 해당 문자열에서 "/"의 위치
                 String folderToSave = "/zipFile/" + dir;
                 // lastIndex + 1 drops the slash, so only the file name is passed to SaveImage
                 // separately from the folder.
-                String oldPath = img.substring(lastIndex + 1); //이름
-                Utils.SaveImage(getApplicationContext(), getBitmap, folderToSave, oldPath);
-                File file = new File(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook" + folderToSave, oldPath);
+                String fileName = img.substring(lastIndex + 1); //이름
+                Utils.SaveImage(getApplicationContext(), bitmap, folderToSave, fileName);
+                File file = new File(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook" + folderToSave, fileName);
                 if(file.exists()) {
                     // The table name is built from dir: "preacher" gives addresspreacher and
                     // "duty" gives addressduty. Rows are matched by the original img string, not
@@ -736,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer and only otherwise leaves the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -753,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // db is opened only here, so query_results2 and RefreshLoad22 need the options menu to
         // have been created first.
-        dbHandler = dbHandler.openDB(getApplicationContext());
+        dbHandler = DBHandler.openDB(getApplicationContext());
         db = dbHandler.getWritableDB();
 
         //초기 액션바 아이콘 갱신처리 //Initialization Process -> menu update
@@ -828,8 +826,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // The selected item is not checked; every navigation item just closes the drawer.
-        item.getItemId();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -842,8 +839,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // ascent() is negative, so the baseline sits that far below the top. For example, ascent
         // -28 and descent 7 give a height of 35 with text drawn at y = 28.
         float baseline = -paint.ascent(); // ascent() is negative
-        int width = (int) (paint.measureText(text) + 0.0f);
-        int height = (int) (baseline + paint.descent() + 0.0f);
+        int width = (int) paint.measureText(text);
+        int height = (int) (baseline + paint.descent());
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawText(text, 0, baseline, paint);
