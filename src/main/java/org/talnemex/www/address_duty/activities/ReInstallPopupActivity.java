@@ -74,8 +74,8 @@ public class ReInstallPopupActivity extends Activity {
         dbHandler =  DBHandler.openDB(this);
         db =  dbHandler.getWritableDB();
 
-        txtPercent = (TextView)findViewById(R.id.txtPercent);
-        txtText = (TextView)findViewById(R.id.txtText);
+        txtPercent = findViewById(R.id.txtPercent);
+        txtText = findViewById(R.id.txtText);
 
         Intent i = getIntent();
         String data = i.getStringExtra("data");
@@ -83,7 +83,7 @@ public class ReInstallPopupActivity extends Activity {
         txtText.setText(data);
 
 
-        processbar = (ProgressBar) findViewById(R.id.progress);
+        processbar = findViewById(R.id.progress);
         processbar.setVisibility(View.GONE);
 
     }
@@ -95,9 +95,9 @@ public class ReInstallPopupActivity extends Activity {
      */
     public void mOnRun(View v) {
 
-        LinearLayout llTitle = (LinearLayout)findViewById(R.id.llTitle);
+        LinearLayout llTitle = findViewById(R.id.llTitle);
         llTitle.setVisibility(View.GONE);
-        LinearLayout ll = (LinearLayout)findViewById(R.id.ll);
+        LinearLayout ll = findViewById(R.id.ll);
         ll.setVisibility(View.GONE);
 
         // 100 becomes the progress bar maximum, which matches the 0–100 percentages the task
@@ -362,9 +362,7 @@ public class ReInstallPopupActivity extends Activity {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 long mNow = System.currentTimeMillis();
                 Date mReDate = new Date(mNow);
-                String formatDate = formatter.format(mReDate);
-
-                ad_delete = formatDate;
+                ad_delete = formatter.format(mReDate);
             }
 
 
@@ -424,17 +422,14 @@ public class ReInstallPopupActivity extends Activity {
             });
             String url = "https://api.addressbook.example/ex/phone_church.php?dev_name=YOUR_DEV_NAME&com_date=" + pc_updated + "&tokenId=YOUR_TOKEN_ID";
             String result = requestHttpURLConnection.request2(url, handler, progressBar);
-            JSONArray phone_church_json;
             try {
                 Log.e("phone_church_json", "phone_church_json->"+ result);
 
                 // A null response counts as zero rows, so the matching insert loop does nothing,
                 // and makes the run an error.
                 if (result != null) {
-                    phone_church_json = new JSONArray(result);
-
-                    phone_church_array = phone_church_json;
-                    phone_church_length = phone_church_json.length();
+                    phone_church_array = new JSONArray(result);
+                    phone_church_length = phone_church_array.length();
                 } else {
                     phone_church_length = 0;
                     state = "error";
@@ -492,14 +487,12 @@ public class ReInstallPopupActivity extends Activity {
             });
             url = "https://api.addressbook.example/in/address_preacher.php?dev_name=YOUR_DEV_NAME&tokenId=YOUR_TOKEN_ID&com_date=" + ap_updated + "&Userid=" + Utils.LOGIN_ID;
             result = requestHttpURLConnection.request2(url, handler, progressBar);
-            JSONArray address_preacher_json;
             try {
                 Log.e("address_preacher_json", "address_preacher_json->"+ result);
 
 
                 if (result != null) {
-                    address_preacher_json = new JSONArray(result);
-                    address_preacher_array = address_preacher_json;
+                    address_preacher_array = new JSONArray(result);
                     address_preacher_length = address_preacher_array.length();
                 } else {
                     address_preacher_length = 0;
@@ -526,14 +519,12 @@ public class ReInstallPopupActivity extends Activity {
             });
             url = "https://api.addressbook.example/in/address_duty.php?dev_name=YOUR_DEV_NAME&tokenId=YOUR_TOKEN_ID&com_date=" + ad_updated + "&Userid=" + Utils.LOGIN_ID;
             result = requestHttpURLConnection.request2(url, handler, progressBar);
-            JSONArray address_duty_json;
             try {
                 Log.e("address_duty_json", "address_duty_json->"+ result);
 
 
                 if (result != null) {
-                    address_duty_json = new JSONArray(result);
-                    address_duty_array = address_duty_json;
+                    address_duty_array = new JSONArray(result);
                     address_duty_length = address_duty_array.length();
                 } else {
                     address_duty_length = 0;
@@ -1121,7 +1112,7 @@ public class ReInstallPopupActivity extends Activity {
 
 
                     // 디렉토리에 이미지저장
-                    if (!(bmImg == null)) {
+                    if (bmImg != null) {
                         String dname2 = "/zipFile" + "/preacher";
                         String imgid = stringpreacher.substring(stringpreacher.lastIndexOf("/") + 1);
                         Utils.SaveImage(getApplicationContext(), bmImg, dname2, imgid);
@@ -1245,13 +1236,13 @@ public class ReInstallPopupActivity extends Activity {
 
 
             //zip 압축 해제
-            File imgFolder_ = new File(destinationFilePath);
+            File archive = new File(destinationFilePath);
             try {
 
 
                 // This local ZipFile hides the File field of the same name only inside this try
                 // block.
-                ZipFile zipFile = new ZipFile(imgFolder_);
+                ZipFile zipFile = new ZipFile(archive);
                 long entries = zipFile.size();
                 Log.e(TAG, "### upZip img zipSize-->" + entries);
 
@@ -1273,7 +1264,7 @@ public class ReInstallPopupActivity extends Activity {
                     }
                 });
                 while (e.hasMoreElements()) {
-                    ZipEntry entry = (ZipEntry) e.nextElement();
+                    ZipEntry entry = e.nextElement();
                     String zipEntryName = entry.getName();
                     File destFile = new File(dir, zipEntryName);
                     // Entries whose resolved path falls outside the target folder, for example
@@ -1291,7 +1282,7 @@ public class ReInstallPopupActivity extends Activity {
                     // Directory entries are counted too, so the last entry reaches 100%.
                     index++;
                     // Example: entry 30 of 120 shows 25%.
-                    int progress = (int) ((float) index / (float) entries * 100);
+                    int progress = (int) ((float) index / entries * 100);
                     publishProgress(progress);
 
                     // 디렉토리가 아닌 항목만 파일로 풀기

@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -140,23 +140,23 @@ public class SplashActivity extends AppCompatActivity {
         db = dbHandler.getWritableDB();
 
 
-        progressState = (LinearLayout) findViewById(R.id.progressState);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressState = findViewById(R.id.progressState);
+        progressBar = findViewById(R.id.progressBar);
 
         progressBar.setMax(100);
 
 
 
-        center_text1 = (TextView) findViewById(R.id.center_text1);
-        center_text2 = (TextView) findViewById(R.id.center_text2);
-        center_text3 = (TextView) findViewById(R.id.center_text3);
-        center_text4 = (TextView) findViewById(R.id.center_text4);
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        bgImage = (ImageView) findViewById(R.id.bgImage);
-        textView4 = (TextView) findViewById(R.id.textView4);
+        center_text1 = findViewById(R.id.center_text1);
+        center_text2 = findViewById(R.id.center_text2);
+        center_text3 = findViewById(R.id.center_text3);
+        center_text4 = findViewById(R.id.center_text4);
+        imageView3 = findViewById(R.id.imageView3);
+        bgImage = findViewById(R.id.bgImage);
+        textView4 = findViewById(R.id.textView4);
 
-        textView3 = (TextView) findViewById(R.id.textView3);
-        textView = (TextView) findViewById(R.id.textView);
+        textView3 = findViewById(R.id.textView3);
+        textView = findViewById(R.id.textView);
 
 
         checkPermissions();
@@ -440,8 +440,6 @@ public class SplashActivity extends AppCompatActivity {
         String nwcs = Utils.internet.netWorkConnectState(this);
         Log.e("#SplashActivity####", "### internet satate nwcs -->" + nwcs);
 
-        if (nwcs.equals("lose")) {
-        }
         boolean isLogin = Utils.getBooleanPref(getApplicationContext(), "ksm_id_login", false);
 
         if (!isLogin) {
@@ -551,7 +549,7 @@ public class SplashActivity extends AppCompatActivity {
     private void ready(int time) {
         mMoveTimer = new Timer();
 
-        mMoveTimer.schedule(new moveTask(), 100L, (long) (time));
+        mMoveTimer.schedule(new moveTask(), 100L, time);
     }
 
 
@@ -646,8 +644,7 @@ public class SplashActivity extends AppCompatActivity {
         res_preacher.close();
         res_duty.close();
         Log.e("splash-last", "imgcnt_preacher-->" + imgcnt_preacher + ", imgcnt_duty-> " + imgcnt_duty);
-        int count = imgcnt_preacher + imgcnt_duty;
-        return count;
+        return imgcnt_preacher + imgcnt_duty;
     }
 
     class DownLoadTask extends AsyncTask<JSONArray, Integer, String> {
@@ -738,9 +735,9 @@ public class SplashActivity extends AppCompatActivity {
         }
 
 
-        public void requestJsonData(JSONArray params0, JSONArray params1, JSONArray params2, JSONArray params3, JSONArray params4) {
+        public void requestJsonData(JSONArray phone_church, JSONArray address_church, JSONArray address_preacher, JSONArray address_duty, JSONArray address_duty_delete) {
 
-            phone_church_array = params0;
+            phone_church_array = phone_church;
             if (phone_church_array == null) {
                 phone_church_length = 0;
             } else {
@@ -749,26 +746,26 @@ public class SplashActivity extends AppCompatActivity {
             }
 
 
-            address_church_array = params1;
+            address_church_array = address_church;
             if (address_church_array == null) {
                 address_church_length = 0;
             } else {
                 address_church_length = address_church_array.length();
             }
 
-            address_preacher_array = params2;
+            address_preacher_array = address_preacher;
             if (address_preacher_array == null) {
                 address_preacher_length = 0;
             } else {
                 address_preacher_length = address_preacher_array.length();
             }
-            address_duty_array = params3;
+            address_duty_array = address_duty;
             if (address_duty_array == null) {
                 address_duty_length = 0;
             } else {
                 address_duty_length = address_duty_array.length();
             }
-            address_duty_delete_array = params4;
+            address_duty_delete_array = address_duty_delete;
 
             if (address_duty_delete_array == null) {
                 address_duty_delete_length = 0;
@@ -1102,7 +1099,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
                     progress = progressBase + phoneIndex + 1;
-                    float a = (float) ((progress / (float) hab) * 100);
+                    float a = (progress / (float) hab) * 100;
                     publishProgress((int) a);
 
                 }
@@ -1169,10 +1166,8 @@ public class SplashActivity extends AppCompatActivity {
 
 
                     progress = progressBase + addressChurchIndex + 1;
-                    float a = (float) ((progress / (float) hab) * 100);
-                    int b = (int) a;
-
-                    publishProgress(b);
+                    float a = (progress / (float) hab) * 100;
+                    publishProgress((int) a);
 
 
                 }
@@ -1264,7 +1259,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
                     progress = progressBase + preacherIndex + 1;
-                    float a = (float) ((progress / (float) hab) * 100);
+                    float a = (progress / (float) hab) * 100;
                     publishProgress((int) a);
 
 
@@ -1369,7 +1364,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
                     progress = progressBase + dutyIndex + 1;
-                    float a = (float) ((progress / (float) hab) * 100);
+                    float a = (progress / (float) hab) * 100;
                     publishProgress((int) a);
 
 
@@ -1405,12 +1400,12 @@ public class SplashActivity extends AppCompatActivity {
                     String deleted = object.getString("deleted");
 
 
-                    Date new_new_updated_date = dt.parse(new_updated);
+                    Date new_updated_date = dt.parse(new_updated);
                     Date new_deleted = dt.parse(deleted);
 
-                    Log.e("SplashActivity", "### e -->" + deleteIndex + ", ### new_deleted -->" + new_deleted.getTime() + ", ### new_deleted_update -->" + new_new_updated_date.getTime() + ",### deleted_update-->" + new_updated + ",### uid-->" + uid + ", ### deleted-->" + deleted);
-                    if (new_new_updated_date.getTime() < new_deleted.getTime()) {
-                        Log.e("SplashActivity", "### e 22222 -->" + deleteIndex + ", ### new_deleted -->" + new_deleted.getTime() + ", ### new_deleted_update -->" + new_new_updated_date.getTime() + ",### deleted_update-->" + new_updated + ",### uid-->" + uid + ", ### deleted-->" + deleted);
+                    Log.e("SplashActivity", "### e -->" + deleteIndex + ", ### new_deleted -->" + new_deleted.getTime() + ", ### new_deleted_update -->" + new_updated_date.getTime() + ",### deleted_update-->" + new_updated + ",### uid-->" + uid + ", ### deleted-->" + deleted);
+                    if (new_updated_date.getTime() < new_deleted.getTime()) {
+                        Log.e("SplashActivity", "### e 22222 -->" + deleteIndex + ", ### new_deleted -->" + new_deleted.getTime() + ", ### new_deleted_update -->" + new_updated_date.getTime() + ",### deleted_update-->" + new_updated + ",### uid-->" + uid + ", ### deleted-->" + deleted);
                         new_updated = deleted;
 
                     }
