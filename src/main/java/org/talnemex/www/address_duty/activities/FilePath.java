@@ -37,8 +37,8 @@ public class FilePath extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_path_layout);
 
-        showCurrentPath = (TextView) findViewById(R.id.showCurrentPath);
-        showDirectory = (ListView) findViewById(R.id.showDirectory);
+        showCurrentPath = findViewById(R.id.showCurrentPath);
+        showDirectory = findViewById(R.id.showDirectory);
         getDir(dir);
 
         showDirectory.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -35,7 +35,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // On API 19 and above, the window lays out beyond the screen limits and the navigation bar
         // is translucent. Older versions keep the default window.
-        if(Build.VERSION.SDK_INT >= 19) {  // KITKAT
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -43,11 +43,11 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.login_layout);
 
-        ksm_id_sign_in_button = (LinearLayout) findViewById(R.id.ksm_id_sign_in_button);
-        login_id = (EditText) findViewById(R.id.ksm_id);
-        login_pw = (EditText) findViewById(R.id.password);
+        ksm_id_sign_in_button = findViewById(R.id.ksm_id_sign_in_button);
+        login_id = findViewById(R.id.ksm_id);
+        login_pw = findViewById(R.id.password);
 
-        ImageView log_1 = (ImageView) findViewById(R.id.log_1);
+        ImageView log_1 = findViewById(R.id.log_1);
         log_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        ImageView log_2 = (ImageView) findViewById(R.id.log_2);
+        ImageView log_2 = findViewById(R.id.log_2);
         log_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        ImageView log_3 = (ImageView) findViewById(R.id.log_3);
+        ImageView log_3 = findViewById(R.id.log_3);
         log_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

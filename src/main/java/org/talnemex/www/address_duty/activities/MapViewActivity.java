@@ -46,7 +46,7 @@ public class MapViewActivity extends AppCompatActivity implements MapView.POIIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(Build.VERSION.SDK_INT >= 19) {  // KITKAT
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -64,12 +64,12 @@ public class MapViewActivity extends AppCompatActivity implements MapView.POIIte
             lng = intent.getStringExtra("lng");
         }
         mapView = new MapView(this);
-        ViewGroup mapViewContainer = (ViewGroup) findViewById(R.id.map_view);
+        ViewGroup mapViewContainer = findViewById(R.id.map_view);
 
-        level = (TextView) findViewById(R.id.level);
-        ImageView zoomIn = (ImageView) findViewById(R.id.button1);
-        ImageView zoomOut = (ImageView) findViewById(R.id.button2);
-        ImageView gps = (ImageView) findViewById(R.id.button3);
+        level = findViewById(R.id.level);
+        ImageView zoomIn = findViewById(R.id.button1);
+        ImageView zoomOut = findViewById(R.id.button2);
+        ImageView addMarker = findViewById(R.id.button3);
 
         mapView.setMapViewEventListener(this);
         // MapView 마커 클릭 이벤트 설정.
@@ -143,7 +143,7 @@ public class MapViewActivity extends AppCompatActivity implements MapView.POIIte
             }
         });
 
-        gps.setOnClickListener(new View.OnClickListener() {
+        addMarker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 커스텀말풍선 등록(마커를 선택 했을때 정보창이 보여짐)
@@ -266,9 +266,9 @@ public class MapViewActivity extends AppCompatActivity implements MapView.POIIte
         @Override
         public View getCalloutBalloon(MapPOIItem poiItem) {
             // 마커 클릭시 나오는 말풍선
-            TextView placeName = (TextView) mCalloutBalloon.findViewById(R.id.title);
+            TextView placeName = mCalloutBalloon.findViewById(R.id.title);
             placeName.setText(poiItem.getItemName());
-            final TextView placeAddress = (TextView) mCalloutBalloon.findViewById(R.id.desc);
+            final TextView placeAddress = mCalloutBalloon.findViewById(R.id.desc);
             placeAddress.setText("");
             // The search keyword is the marker name with "교회" removed, because markers were named
             // with that suffix appended. The address is looked up in the background and set on the

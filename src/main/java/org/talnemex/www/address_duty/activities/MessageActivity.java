@@ -34,7 +34,7 @@ public class MessageActivity extends AppCompatActivity {
         Intent intent = getIntent();
         id = String.valueOf(intent.getCharSequenceExtra("id"));
         ((TextView) findViewById(R.id.to)).setText(intent.getCharSequenceExtra("name") + " (" + id + ")");
-        message = (EditText) findViewById(R.id.message);
+        message = findViewById(R.id.message);
 
         findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
