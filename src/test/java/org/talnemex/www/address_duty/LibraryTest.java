@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the file picker and the library pieces. */
+/** The file picker and the library pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest extends Host {
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: log-in. */
+/** Log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Host {
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 9: search, drawer, rebuild all data, refresh profile photos, share the app. */
+/** Search, drawer, rebuild all data, refresh profile photos, share the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends Host {
     String search(Device device, String text) throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 10 to 13: church page, person page, map, message. */
+/** Church page, person page, map, message. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends Host {
     Device open(String query, String row) throws Exception {

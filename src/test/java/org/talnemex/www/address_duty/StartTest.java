@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start-up gate. */
+/** The start-up gate. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Host {
     @Test

@@ -22,7 +22,7 @@ import server.ReplacementServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 and 4: the data sync and the deep link. */
+/** The data sync and the deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends Host {
     @Test

@@ -30,8 +30,8 @@ public class OfficersHandbookItem {
     String lat;
     String lng;
     /**
-     * Boxed, so it is null unless set by the constructors at 41 and 49 or by setLast. Unboxing it
-     * to boolean then throws NullPointerException.
+     * Boxed, so it is null unless set by the church or preacher constructor or by setLast. Unboxing
+     * it to boolean then throws NullPointerException.
      */
     Boolean last;
 
