@@ -294,35 +294,7 @@ public class SubDetailActivity extends AppCompatActivity {
                                 if (nw.equals("mobile")) {
                                     nwcShowDialog(mSubDetailActivity, img500, img);
                                 } else if (nw.equals("wifi")) {
-                                    // outPutImg1 must run before anything touches image,
-                                    // because it creates the dialog view that image points
-                                    // into.
-                                    outPutImg1();
-                                    // The dialog is shown when the download ends, once the bitmap
-                                    // or its local fallback is set; the screen does not wait.
-                                    new ImageDownloader() {
-                                        @Override
-                                        protected void onPostExecute(Bitmap bm) {
-                                            // A null bitmap means the download or decode failed,
-                                            // so the local copy of the small image is shown.
-                                            if (bm == null) {
-                                                int idx = img.lastIndexOf("/");
-                                                if (idx > 0) {
-                                                    String fileName = img.substring(idx);
-
-                                                    bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/preacher" + fileName);
-                                                    image.setImageBitmap(bm);
-                                                } else {
-                                                    image.setImageDrawable(getResources().getDrawable(R.drawable.white));
-                                                }
-                                            } else {
-                                                image.setImageBitmap(bm);
-                                            }
-                                            // outPutImg2 comes last so the dialog shows the view
-                                            // after its image is set.
-                                            outPutImg2();
-                                        }
-                                    }.execute(img500);
+                                    showLargeImage(img500, img);
                                 }
                             } else {
                                 outPutImg1();
@@ -425,26 +397,7 @@ public class SubDetailActivity extends AppCompatActivity {
                                 if (nw.equals("mobile")) {
                                     nwcShowDialog(mSubDetailActivity, img500, img);
                                 } else if (nw.equals("wifi")) {
-                                    outPutImg1();
-                                    new ImageDownloader() {
-                                        @Override
-                                        protected void onPostExecute(Bitmap bm) {
-                                            if (bm == null) {
-                                                int idx = img.lastIndexOf("/");
-                                                if (idx > 0) {
-                                                    String fileName = img.substring(idx);
-
-                                                    bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/duty" + fileName);
-                                                    image.setImageBitmap(bm);
-                                                } else {
-                                                    image.setImageDrawable(getResources().getDrawable(R.drawable.white));
-                                                }
-                                            } else {
-                                                image.setImageBitmap(bm);
-                                            }
-                                            outPutImg2();
-                                        }
-                                    }.execute(img500);
+                                    showLargeImage(img500, img);
                                 }
                             } else {
                                 outPutImg1();
@@ -560,6 +513,37 @@ public class SubDetailActivity extends AppCompatActivity {
     }
 
     /**
+     * Fetches the large photo and shows it in the popup when the download ends; the screen does
+     * not wait. When it can't be had, the local copy from the person's own folder is shown.
+     */
+    public void showLargeImage(String img500, final String img){
+        // outPutImg1 must run before anything touches image, because it creates the dialog view
+        // that image points into.
+        outPutImg1();
+        new ImageDownloader() {
+            @Override
+            protected void onPostExecute(Bitmap bm) {
+                // A null bitmap means the download or decode failed.
+                if (bm ==null) {
+                    int idx = img.lastIndexOf("/");
+                    if (idx > 0) {
+                        String fileName = img.substring(idx);
+
+                        bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/" + (type == 2 ? "preacher" : "duty") + fileName);
+                        image.setImageBitmap(bm);
+                    } else {
+                        image.setImageDrawable(getResources().getDrawable(R.drawable.white));
+                    }
+                } else {
+                    image.setImageBitmap(bm);
+                }
+                // outPutImg2 comes last so the dialog shows the view after its image is set.
+                outPutImg2();
+            }
+        }.execute(img500);
+    }
+
+    /**
      * Asks before a download over mobile data. Confirming runs the same fetch-then-fallback as the
      * wifi path. Cancel only sets nwcState and opens no popup.
      */
@@ -571,28 +555,7 @@ public class SubDetailActivity extends AppCompatActivity {
             .setMessage("이미지 자세히 보기를 하기 전\n3G/LTE 상태일 때만 이미지를 불러올지 확인합니다.\n요금제 환경에 따라 사용자에게 요금이 부과 될 수 있습니다.\n\n이미지를 불러 오시겠습니까?")
             .setPositiveButton("확인",new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int id) {
-                    outPutImg1();
-                    new ImageDownloader() {
-                        @Override
-                        protected void onPostExecute(Bitmap bm) {
-                            // Null after a failed download: the local copy from the person's own
-                            // folder is shown.
-                            if (bm ==null) {
-                                int idx = img.lastIndexOf("/");
-                                if (idx > 0) {
-                                    String fileName = img.substring(idx);
-
-                                    bm = BitmapFactory.decodeFile(Utils.getRootDirPath(getApplicationContext()) + "/Android2/data/officershandbook/zipFile/" + (type == 2 ? "preacher" : "duty") + fileName);
-                                    image.setImageBitmap(bm);
-                                } else {
-                                    image.setImageDrawable(getResources().getDrawable(R.drawable.white));
-                                }
-                            } else {
-                                image.setImageBitmap(bm);
-                            }
-                            outPutImg2();
-                        }
-                    }.execute(img500);
+                    showLargeImage(img500, img);
                 }
             })
             .setNegativeButton("취소",new DialogInterface.OnClickListener() {
